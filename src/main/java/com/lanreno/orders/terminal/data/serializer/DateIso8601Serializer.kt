@@ -1,0 +1,29 @@
+package com.lanreno.orders.terminal.data.serializer
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.serialization.Decoder
+import kotlinx.serialization.Encoder
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.PrimitiveDescriptor
+import kotlinx.serialization.PrimitiveKind
+import kotlinx.serialization.SerialDescriptor
+
+object DateIso8601Serializer : KSerializer<Date> {
+    /**
+     * The XXX pattern reads and writes offsets such as +02:00 or Z.
+     */
+    private val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US)
+
+    override val descriptor: SerialDescriptor =
+            PrimitiveDescriptor("AsISO8601", PrimitiveKind.STRING)
+
+    /**
+     * Malformed text makes parse throw ParseException. The current time is used only when parse
+     * returns null.
+     */
+    override fun deserialize(decoder: Decoder) = format.parse(decoder.decodeString()) ?: Date()
+
+    override fun serialize(encoder: Encoder, value: Date) = encoder.encodeString(format.format(value))
+}
