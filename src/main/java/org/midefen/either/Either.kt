@@ -33,6 +33,6 @@ sealed class Either<out L, out R> {
     /**
      * Destructuring gives the held value on its side, null on the other.
      */
-    abstract fun component1(): L?
-    abstract fun component2(): R?
+    abstract operator fun component1(): L?
+    abstract operator fun component2(): R?
 }

@@ -130,7 +130,7 @@ class App : Application() {
         Analytics.apply {
             init(this@App)
             // Analytics stays disabled until an auth code exists.
-            enabled = Preferences.authCode.isNotBlank()
+            setEnabled(Preferences.authCode.isNotBlank())
         }
 
         serviceStarter.start(this)

@@ -10,7 +10,6 @@ import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import com.lanreno.orders.terminal.data.dao.MessageDao;
@@ -187,7 +186,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // Only the framework helper factory is supported here
         Objects.requireNonNull((FrameworkSQLiteOpenHelperFactory) configuration.sqliteOpenHelperFactory);
         // A null name gives an in-memory database, as with SQLiteOpenHelper.
-        return new FrameworkSQLiteOpenHelper(_context, _name, _openCallback);
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openCallback).build());
     }
 
     public InvalidationTracker createInvalidationTracker() {

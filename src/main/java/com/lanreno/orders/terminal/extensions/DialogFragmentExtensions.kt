@@ -1,6 +1,5 @@
 package com.lanreno.orders.terminal.extensions
 
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.lanreno.orders.terminal.util.dialog.PositiveButtonDialogListener
@@ -22,8 +21,7 @@ fun DialogFragment.show(fragmentManager: FragmentManager) {
  */
 fun DialogFragment.showAllowingStateLoss(fragmentManager: FragmentManager) {
     // Commits with state loss allowed, where show() throws once the manager's state is saved.
-    with(BackStackRecord(fragmentManager)) {
-        add(this@showAllowingStateLoss, this@showAllowingStateLoss::class.java.simpleName)
-        commitInternal(true)
-    }
+    fragmentManager.beginTransaction()
+        .add(this, this::class.java.simpleName)
+        .commitAllowingStateLoss()
 }

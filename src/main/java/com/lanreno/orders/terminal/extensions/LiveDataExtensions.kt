@@ -10,7 +10,7 @@ fun <T> LiveData<T>.observe(owner: LifecycleOwner, observer: (T) -> Unit) {
     })
 }
 
-fun <T> LiveData<T>.observeNotNull(owner: LifecycleOwner, observer: (T) -> Unit) {
+fun <T : Any> LiveData<out T?>.observeNotNull(owner: LifecycleOwner, observer: (T) -> Unit) {
     this.observe(owner, Observer {
         // Null values are skipped, so observer never receives null.
         if (it != null) {

@@ -53,14 +53,14 @@ object MockHelper {
         val order =
             Order(
                 id = orderId,
-                code = code,
-                price = totalPrice,
+                restaurantId = code,
+                totalPrice = totalPrice,
                 type = type,
-                paidDate = Date(),
-                dueDate = Date(),
+                created = Date(),
+                pickup = Date(),
                 status = OrderStatus.NEW,
-                createdBy = customers.random(),
-                address = address,
+                customer = customers.random(),
+                deliveryAddress = address,
             )
         return order to items
     }

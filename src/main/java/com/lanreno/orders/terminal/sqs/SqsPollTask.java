@@ -107,15 +107,16 @@ public class SqsPollTask extends BaseSQSTask {
 			final Call call = mClient.newCall(httpRequest);
 			response = call.execute();
 			// A failed delete is only logged; work() carries on with the next batch.
+			// Mend: OkHttp 4 gives Java code() and body(), not the fields that were read here.
 			if (!response.isSuccessful()) {
-				Timber.e("Deleting Data from Cloud failed %d Queue: %s", response.code, mQueueUrl);
-				Timber.v("HttpResponse: %s", response.body.string());
+				Timber.e("Deleting Data from Cloud failed %d Queue: %s", response.code(), mQueueUrl);
+				Timber.v("HttpResponse: %s", response.body().string());
 			}
 		} catch (IOException e) {
 			Timber.e(e, "HTTPClient Exception");
 		} finally {
 			if (response != null) {
-				response.body.close();
+				response.body().close();
 			}
 		}
 	}
@@ -154,23 +155,24 @@ public class SqsPollTask extends BaseSQSTask {
 		final Call call = mClient.newCall(httpRequest);
 		final Response response = call.execute();
 		try {
+			// Mend: OkHttp 4 gives Java code() and body(), not the fields that were read here.
 			if (!response.isSuccessful()) {
 				// HTTP 400 maps to QueueNotFoundException; any other non-2xx code maps to
 				// IllegalAccessException.
-				if (response.code == 400) {
+				if (response.code() == 400) {
 					Timber.e("Queue %s does not exists (Error 400)", mQueueUrl);
 					throw new QueueNotFoundException("Queue not Found");
 				} else {
-					Timber.e("Getting Data from %s Cloud failed Queue:  (Error %d)", mQueueUrl, response.code);
-					throw new IllegalAccessException("Getting Data from Cloud failed " + response.code + " Queue: " + mQueueUrl);
+					Timber.e("Getting Data from %s Cloud failed Queue:  (Error %d)", mQueueUrl, response.code());
+					throw new IllegalAccessException("Getting Data from Cloud failed " + response.code() + " Queue: " + mQueueUrl);
 				}
 			}
 
 			final SQSXMLParser parser = new SQSXMLParser();
-			return parser.parse(response.body.source().inputStream());
+			return parser.parse(response.body().source().inputStream());
 		} finally {
 			// Closes the body on every path, including both throws above.
-			response.body.close();
+			response.body().close();
 		}
 	}
 

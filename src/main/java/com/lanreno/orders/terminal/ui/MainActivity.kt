@@ -132,18 +132,18 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         when (progress) {
             OperationProgress.Started -> {
                 confirmationProgressDialog = showNotificationProgressDialog(
-                    viewModel.newStatus ?: OrderStatus.CONFIRMED
+                    viewModel.getNewStatus() ?: OrderStatus.CONFIRMED
                 )
             }
             is OperationProgress.Failure -> {
                 val failureCause = progress.cause
-                val processingOrder = viewModel.processingOrder
+                val processingOrder = viewModel.getProcessingOrder()
 
                 if (processingOrder != null) {
                     confirmationProgressDialog =
                         showNotificationFailedOtherErrorDialog(
                             processingOrder,
-                            viewModel.newStatus ?: OrderStatus.CONFIRMED,
+                            viewModel.getNewStatus() ?: OrderStatus.CONFIRMED,
                             failureCause
                         ) {
                             viewModel.cleanupAfterNotification()
@@ -157,14 +157,14 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 when (val status = progress.result) {
                     OrderNotifier.NotificationStatus.Success -> {
                         viewModel.cleanupAfterNotification()
-                        viewModel.processingOrder?.let {
+                        viewModel.getProcessingOrder()?.let {
                             sendOrderToLanreno(it)
                         }
                     }
                     is OrderNotifier.NotificationStatus.ConnectionError -> {
                         confirmationProgressDialog =
                             showConfirmationFailedConnectionErrorDialog(
-                                viewModel.newStatus ?: OrderStatus.CONFIRMED,
+                                viewModel.getNewStatus() ?: OrderStatus.CONFIRMED,
                                 status.cause,
                                 onPositiveClick = {
                                     viewModel.retryLastNotification()
@@ -179,12 +179,12 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                         // Without a processing order there is nothing to show in the dialog, so
                         // this state is dropped and the order is left as it is.
                         val processingOrder =
-                            viewModel.processingOrder ?: return
+                            viewModel.getProcessingOrder() ?: return
 
                         confirmationProgressDialog =
                             showConfirmationFailedApiErrorDialog(
                                 processingOrder,
-                                viewModel.newStatus ?: OrderStatus.CONFIRMED,
+                                viewModel.getNewStatus() ?: OrderStatus.CONFIRMED,
                                 status.cause
                             ) {
                                 viewModel.cleanupAfterNotification()
@@ -192,13 +192,13 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                             }
                     }
                     is OrderNotifier.NotificationStatus.OtherError -> {
-                        val processingOrder = viewModel.processingOrder
+                        val processingOrder = viewModel.getProcessingOrder()
 
                         if (processingOrder != null) {
                             confirmationProgressDialog =
                                 showNotificationFailedOtherErrorDialog(
                                     processingOrder,
-                                    viewModel.newStatus ?: OrderStatus.CONFIRMED,
+                                    viewModel.getNewStatus() ?: OrderStatus.CONFIRMED,
                                     status.cause
                                 ) {
                                     viewModel.cleanupAfterNotification()
@@ -208,6 +208,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -228,7 +229,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             if (resultCode == Activity.RESULT_OK) {
                 viewModel.clearProcessingOrder()
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                viewModel.processingOrder?.let { order ->
+                viewModel.getProcessingOrder()?.let { order ->
                     // Notify we were not able to create an order.
                     notifyOrderCreateFailed(order.order.id)
                     viewModel.clearProcessingOrder()
@@ -290,8 +291,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             })
 
             viewModel.notificationProgress.observeNotNull(
-                lifecycleOwner = this,
-                onChanged = ::onNotificationProgressChanged
+                owner = this,
+                observer = ::onNotificationProgressChanged
             )
 
             viewModel.newVersionCheck.observeNotNull(this) { response ->

@@ -5,14 +5,16 @@ import com.lanreno.orders.terminal.obj.ApiErrorException
 import com.lanreno.orders.terminal.ui.endoflife.EndOfLifeHelper
 import java.io.IOException
 import okhttp3.FormBody
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import org.midefen.either.Either
 import timber.log.Timber
 
-private val MEDIATYPE_JSON = MediaType.parse("application/json; charset=utf-8")
+// Mend: OkHttp 4 API throughout (toMediaType, toRequestBody, body/code properties, okHttpClient property)
+private val MEDIATYPE_JSON = "application/json; charset=utf-8".toMediaType()
 
 /**
  * Pairs are added in order, and repeated names produce repeated fields.
@@ -36,7 +38,7 @@ fun <R> get(requestUrl: String, responseConverter: ((ResponseBody) -> R?)): Eith
 }
 
 fun jsonBody(bodyString: String): RequestBody {
-    return RequestBody.create(MEDIATYPE_JSON, bodyString)
+    return bodyString.toRequestBody(MEDIATYPE_JSON)
 }
 
 fun okHttpCall(requestBuilder: ((Request.Builder) -> Unit)): Either<Throwable, Unit?> {
@@ -50,7 +52,6 @@ fun <R> okHttpCall(requestBuilder: ((Request.Builder) -> Unit), responseConverte
     try {
         // Once end of life is reached, no request is sent.
         if (EndOfLifeHelper.isEndOfLife()) return Either.Left(IllegalStateException("End of life reached."))
-        val okHttpClient = getOkHttpClient()
         val requestBuilderObject = Request.Builder().apply { requestBuilder(this) }
         // execute blocks the calling thread until the response arrives, so call this off the main
         // thread.
@@ -58,11 +59,11 @@ fun <R> okHttpCall(requestBuilder: ((Request.Builder) -> Unit), responseConverte
         return if (response.isSuccessful) {
             // The body is closed right after the converter runs, so the converter must read
             // everything it needs. A missing body or a null converter gives Right(null).
-            response.body()?.use { Either.Right(responseConverter?.invoke(it)) }
+            response.body?.use { Either.Right(responseConverter?.invoke(it)) }
                     ?: Either.Right(null)
         } else {
             // Any non-2xx status becomes Left(ApiErrorException) with that status code.
-            Either.Left(ApiErrorException(response.code()))
+            Either.Left(ApiErrorException(response.code))
         }
     } catch (e: Exception) {
         Timber.e(e, "Failed to execute network call.")

@@ -17,17 +17,98 @@ object OrderNotifier {
      * Result of an order notification call.
      */
     sealed class NotificationStatus : Parcelable {
+        // Parcelable members are written by hand, as the parcelize plugin does not run in this build.
+        // The causes travel as Serializable.
         @Parcelize
-        data class ConnectionError(val cause: IOException) : NotificationStatus()
+        data class ConnectionError(val cause: IOException) : NotificationStatus() {
+            override fun writeToParcel(parcel: Parcel, flags: Int) {
+                parcel.writeSerializable(cause)
+            }
+
+            override fun describeContents(): Int = 0
+
+            class Creator : Parcelable.Creator<ConnectionError> {
+                override fun createFromParcel(parcel: Parcel): ConnectionError {
+                    return ConnectionError(parcel.readSerializable() as IOException)
+                }
+
+                override fun newArray(size: Int): Array<ConnectionError?> {
+                    return arrayOfNulls(size)
+                }
+            }
+
+            companion object {
+                @JvmField
+                val CREATOR: Parcelable.Creator<ConnectionError> = Creator()
+            }
+        }
 
         @Parcelize
-        data class ApiError(val cause: ApiErrorException) : NotificationStatus()
+        data class ApiError(val cause: ApiErrorException) : NotificationStatus() {
+            override fun writeToParcel(parcel: Parcel, flags: Int) {
+                parcel.writeSerializable(cause)
+            }
+
+            override fun describeContents(): Int = 0
+
+            class Creator : Parcelable.Creator<ApiError> {
+                override fun createFromParcel(parcel: Parcel): ApiError {
+                    return ApiError(parcel.readSerializable() as ApiErrorException)
+                }
+
+                override fun newArray(size: Int): Array<ApiError?> {
+                    return arrayOfNulls(size)
+                }
+            }
+
+            companion object {
+                @JvmField
+                val CREATOR: Parcelable.Creator<ApiError> = Creator()
+            }
+        }
 
         @Parcelize
-        data class OtherError(val cause: Throwable) : NotificationStatus()
+        data class OtherError(val cause: Throwable) : NotificationStatus() {
+            override fun writeToParcel(parcel: Parcel, flags: Int) {
+                parcel.writeSerializable(cause)
+            }
+
+            override fun describeContents(): Int = 0
+
+            class Creator : Parcelable.Creator<OtherError> {
+                override fun createFromParcel(parcel: Parcel): OtherError {
+                    return OtherError(parcel.readSerializable() as Throwable)
+                }
+
+                override fun newArray(size: Int): Array<OtherError?> {
+                    return arrayOfNulls(size)
+                }
+            }
+
+            companion object {
+                @JvmField
+                val CREATOR: Parcelable.Creator<OtherError> = Creator()
+            }
+        }
 
         @Parcelize
-        object Success : NotificationStatus()
+        object Success : NotificationStatus() {
+            override fun writeToParcel(parcel: Parcel, flags: Int) {}
+
+            override fun describeContents(): Int = 0
+
+            class Creator : Parcelable.Creator<Success> {
+                // The one instance is returned, so equality with Success holds after a round trip.
+                override fun createFromParcel(parcel: Parcel): Success = Success
+
+                override fun newArray(size: Int): Array<Success?> {
+                    return arrayOfNulls(size)
+                }
+            }
+
+            @JvmField
+            val CREATOR: Parcelable.Creator<Success> = Creator()
+        }
     }
 
     private fun notifyOrderInner(order: CompleteOrder, newStatus: OrderStatus, message: String = "", extendedMessage: String = ""): NotificationStatus {
@@ -37,20 +118,22 @@ object OrderNotifier {
         } else {
             // A blank message becomes the default no-reason text for DENIED or CANCELLED only; any
             // other status then sends an empty message.
+            // Mend: OrderNotification's parameters are extendedMessage and message.
             val n = OrderNotification(order.order.id, newStatus,
-                    completionTime = when (newStatus) {
+                    extendedMessage = when (newStatus) {
                         // Only CONFIRMED carries a completion time, taken from extendedMessage;
                         // every other status sends an empty string.
                         OrderStatus.CONFIRMED -> extendedMessage
                         else -> null
                     } ?: "",
-                    notificationMessage = (message.takeIf { it.isNotBlank() }
+                    message = (message.takeIf { it.isNotBlank() }
                             ?: appContext.getString(R.string.order_cancellation_denial_no_reason)
                                     .takeIf { newStatus == OrderStatus.DENIED || newStatus == OrderStatus.CANCELLED }
                             ) ?: "")
 
-            val orderJSON = json.stringify(OrderNotification.serializer(), n)
-            val notificationBody = orderJSON.jsonBody()
+            // Mend: kotlinx.serialization 1.x encodeToString; jsonBody takes the string as its parameter.
+            val orderJSON = json.encodeToString(OrderNotification.serializer(), n)
+            val notificationBody = jsonBody(orderJSON)
             patch(Urls.notifyOrder, notificationBody).toNotificationStatus()
         }
     }

@@ -16,7 +16,8 @@ const val VERSION_LANRENO_ONLINE_PAYMENT_SUPPORT_VERSION = 102350000
 private val TOUCHPO_TEST_PACKAGE_NAMES = listOf("com.touchpo.android.test.debug", "com.touchpo.android.test")
 private val TOUCHPO_PACKAGE_NAMES = listOf("com.touchpo.android.debug", "com.touchpo.android")
 
-fun getDeliveryIntent() = Intent(LANRENO_ACTION_DELIVERY)
+// Mend: a property, as OrderHelper reads it; a new Intent on each read
+val deliveryIntent get() = Intent(LANRENO_ACTION_DELIVERY)
 
 fun getDeliverySettingsIntent() = Intent(LANRENO_ACTION_DELIVERY_SETTINGS)
 
@@ -29,7 +30,8 @@ fun getPackageInfoForName(packageName: String): PackageInfo? = try {
     null
 }
 
-fun getTouchPoVersion(): Long {
+// Mend: a property, as OrderDeliveryRequest reads it
+val touchPoVersion: Long get() {
     val versionNames = if (Preferences.useTestEnvironment) TOUCHPO_TEST_PACKAGE_NAMES else TOUCHPO_PACKAGE_NAMES
 
     // Every candidate package is looked up, and the first one in list order that is installed

@@ -15,7 +15,6 @@ import com.lanreno.orders.terminal.data.repository.OrderRepository
 import java.util.concurrent.TimeUnit
 
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -34,11 +33,11 @@ val db: AppDatabase by lazy {
 }
 
 val json: Json by lazy {
-    Json(
-        configuration = JsonConfiguration.Stable.copy(
-            ignoreUnknownKeys = true
-        )
-    )
+    // encodeDefaults keeps what the old stable configuration wrote: default values are sent.
+    Json {
+        encodeDefaults = true
+        ignoreUnknownKeys = true
+    }
 }
 
 val messageDao: MessageDao by lazy { db.messageDao() }

@@ -16,7 +16,7 @@ import com.lanreno.orders.terminal.sqs.SQSXMLParser.SQSMessage.MessageType
 import com.lanreno.orders.terminal.ui.endoflife.EndOfLifeHelper
 import java.net.SocketTimeoutException
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.list
+import kotlinx.serialization.builtins.ListSerializer
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -32,8 +32,9 @@ private const val QUEUE_KEEP_ALIVE_NAME = "dotykacka_delivery_prod_keep_alive"
 val queueKeepAliveUrl: String
     get() = "$BASE_QUEUE_URL/$QUEUE_KEEP_ALIVE_NAME"
 
+// Mend: kotlinx.serialization 1.x API (encodeToString, ListSerializer)
 val keepAliveJson: String
-    get() = json.stringify(KeepAliveRequest.serializer().list, listOf(KeepAliveRequest()))
+    get() = json.encodeToString(ListSerializer(KeepAliveRequest.serializer()), listOf(KeepAliveRequest()))
 
 val keepAliveMessage: SQSPutMessage
     get() = SQSPutMessage(MessageType.KEEP_ALIVE).also {
@@ -41,14 +42,16 @@ val keepAliveMessage: SQSPutMessage
     }
 
 // Per-terminal queue, named after a hash of the auth code
-fun getQueueName(): String {
+// Mend: properties, as LoginViewModel reads them (Java still calls getQueueName()/getQueuePollUrl());
+// sha256Hex takes the text as its parameter.
+val queueName: String get() {
     // Only the first 25 hex characters of the SHA-256 digest are kept, so the same auth code
     // always maps to the same queue.
-    return "${QUEUE_POLL_NAME_PREFIX}_${Preferences.authCode.sha256Hex().substring(0, 25)}"
+    return "${QUEUE_POLL_NAME_PREFIX}_${sha256Hex(Preferences.authCode).substring(0, 25)}"
 }
 
-fun getQueuePollUrl(): String {
-    return "$BASE_QUEUE_URL/${getQueueName()}"
+val queuePollUrl: String get() {
+    return "$BASE_QUEUE_URL/$queueName"
 }
 
 val tableNamesToSerializers: Map<String, KSerializer<out SqsEntity>> =
@@ -86,7 +89,7 @@ fun handleMessage(body: String) {
 }
 
 fun <T : SqsEntity> parse(message: String, serializer: KSerializer<T>): T {
-    return json.parse(serializer, message)
+    return json.decodeFromString(serializer, message)
 }
 
 val mainThreadHandler = Handler(Looper.getMainLooper())

@@ -14,7 +14,7 @@ data class KeepAliveRequest(
     val restaurantId: String = Preferences.restaurantId,
     val currentTime: Long = System.currentTimeMillis(),
     val versionCode: Int = 233,
-    val cloudId: Long = ExternalPreferencesHelper.getCloudId(),
-    val branchId: Long = ExternalPreferencesHelper.getCurrentBranchId(),
+    val cloudId: Long = ExternalPreferencesHelper.cloudId,
+    val branchId: Long = ExternalPreferencesHelper.currentBranchId,
     val referralCode: String = Preferences.referralCode,
 )

@@ -159,7 +159,8 @@ data class OrderDeliveryRequest(
                 Payment(
                     provider = orderOnlinePayment.onlinePaymentProvider,
                     merchantId = Preferences.restaurantId,
-                    payerId = customer.email.orEmpty().sha256(),
+                    // Mend: sha256 takes the text as its parameter
+                    payerId = sha256(customer.email.orEmpty()),
                     transactionCode = orderOnlinePayment.onlinePaymentPayuId.orEmpty(),
                 )
             }

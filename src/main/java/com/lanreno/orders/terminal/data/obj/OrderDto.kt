@@ -68,7 +68,7 @@ data class OrderDto(
             this.tableInfo?.name,
             this.customer,
             this.deliveryAddress,
-            if (this.onlinePayment) OnlinePaymentInfo(this.onlinePayment, OnlinePaymentStatus.from(this.onlinePaymentStatus ?: OnlinePaymentStatus.PENDING.name), this.onlinePaymentPayuId, this.onlinePaymentProvider ?: "") else null
+            if (this.onlinePayment) OnlinePaymentInfo(this.onlinePayment, OnlinePaymentStatus.from(this.onlinePaymentStatus ?: OnlinePaymentStatus.PENDING.id), this.onlinePaymentPayuId, this.onlinePaymentProvider ?: "") else null
         )
         // Sets orderId on the item objects in place, so the items stored in this DTO are changed
         // too and every item ends up keyed to this order's id.

@@ -41,7 +41,7 @@ class OrderRepository(private val orderDao: OrderDao) {
                         val title = OrderListSectionTitle(OrderType.DELIVERY, null, false)
                         lastTitle = title
                         items.add(OrderListItem(
-                                title = title
+                                sectionTitle = title
                         ))
                     }
 
@@ -67,7 +67,7 @@ class OrderRepository(private val orderDao: OrderDao) {
                             val title = OrderListSectionTitle(OrderType.PICKUP, orderDate, lastPickupYear != orderYear)
                             lastTitle = title
                             items.add(OrderListItem(
-                                    title = title
+                                    sectionTitle = title
                             ))
                             lastPickupYear = orderYear
                         }
@@ -77,7 +77,7 @@ class OrderRepository(private val orderDao: OrderDao) {
                         val title = OrderListSectionTitle(OrderType.EAT_IN, null, false)
                         lastTitle = title
                         items.add(OrderListItem(
-                                title = title
+                                sectionTitle = title
                         ))
                     }
                 }

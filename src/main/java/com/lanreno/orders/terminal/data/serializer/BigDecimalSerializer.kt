@@ -1,16 +1,16 @@
 package com.lanreno.orders.terminal.data.serializer
 
 import java.math.BigDecimal
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.PrimitiveDescriptor
-import kotlinx.serialization.PrimitiveKind
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 object BigDecimalSerializer : KSerializer<BigDecimal> {
     override val descriptor: SerialDescriptor =
-            PrimitiveDescriptor("BigDecimalAsString", PrimitiveKind.STRING)
+            PrimitiveSerialDescriptor("BigDecimalAsString", PrimitiveKind.STRING)
 
     /**
      * BigDecimal(String) throws NumberFormatException on text that is not a number.

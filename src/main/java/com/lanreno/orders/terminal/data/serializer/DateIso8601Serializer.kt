@@ -3,12 +3,12 @@ package com.lanreno.orders.terminal.data.serializer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.PrimitiveDescriptor
-import kotlinx.serialization.PrimitiveKind
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 object DateIso8601Serializer : KSerializer<Date> {
     /**
@@ -17,7 +17,7 @@ object DateIso8601Serializer : KSerializer<Date> {
     private val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US)
 
     override val descriptor: SerialDescriptor =
-            PrimitiveDescriptor("AsISO8601", PrimitiveKind.STRING)
+            PrimitiveSerialDescriptor("AsISO8601", PrimitiveKind.STRING)
 
     /**
      * Malformed text makes parse throw ParseException. The current time is used only when parse

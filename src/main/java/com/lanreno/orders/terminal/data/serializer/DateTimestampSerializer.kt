@@ -1,16 +1,16 @@
 package com.lanreno.orders.terminal.data.serializer
 
 import java.util.Date
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.PrimitiveDescriptor
-import kotlinx.serialization.PrimitiveKind
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 object DateTimestampSerializer : KSerializer<Date> {
     override val descriptor: SerialDescriptor =
-            PrimitiveDescriptor("AsTimestamp", PrimitiveKind.STRING)
+            PrimitiveSerialDescriptor("AsTimestamp", PrimitiveKind.STRING)
 
     /**
      * The timestamp travels as a string of epoch milliseconds. Empty or non-numeric text yields

@@ -1,12 +1,12 @@
 package com.lanreno.orders.terminal.data.serializer
 
 import com.lanreno.orders.terminal.data.obj.OrderDeliveryRequest
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.PrimitiveDescriptor
-import kotlinx.serialization.PrimitiveKind
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 /**
  * The type is written as its numeric id, not its name. Decoding maps the id back through
@@ -14,7 +14,7 @@ import kotlinx.serialization.SerialDescriptor
  */
 object OrderDeliveryRequestTypeSerializer : KSerializer<OrderDeliveryRequest.Type> {
     override val descriptor: SerialDescriptor =
-            PrimitiveDescriptor("RequestTypeAsInt", PrimitiveKind.INT)
+            PrimitiveSerialDescriptor("RequestTypeAsInt", PrimitiveKind.INT)
 
     override fun deserialize(decoder: Decoder): OrderDeliveryRequest.Type = OrderDeliveryRequest.Type.from(decoder.decodeInt());
 

@@ -50,7 +50,7 @@ class ClosedOrdersFragment : Fragment(R.layout.fragment_closed) {
 
         observeToView(viewModel.closedOrders) { data ->
             val orders = data.orEmpty()
-            adapter.setData(orders)
+            adapter.data = orders
             // Without an active filter, the filter bar is only shown when there is something to filter
             if (viewModel.filter.size == ClosedOrdersViewModel.allStatuses.size) {
                 view.findViewById<LinearLayout>(R.id.filterContainer).visibility = if (orders.isNotEmpty()) View.VISIBLE else View.GONE

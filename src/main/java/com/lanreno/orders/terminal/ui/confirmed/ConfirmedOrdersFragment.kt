@@ -28,7 +28,7 @@ class ConfirmedOrdersFragment : Fragment(R.layout.fragment_confirmed) {
      * when the adapter calls them and throws if no view exists yet.
      */
     private val adapter = OrderAdapter({ requireView().findViewById(R.id.list) }, { requireView().findViewById(R.id.empty) }, { order ->
-        mainViewModel.processingOrder = order
+        mainViewModel.setProcessingOrder(order)
         mainViewModel.handlePositiveActionForCurrentOrder()
     }, { order ->
         OrderDeniedCancelledDialogFragment.newInstance(order).show(childFragmentManager, null)
@@ -59,7 +59,7 @@ class ConfirmedOrdersFragment : Fragment(R.layout.fragment_confirmed) {
         requireView().findViewById<TextView>(R.id.empty).setText(R.string.empty_confirmed)
         observeToView(viewModel.requestList) {
             // A null list is shown as empty.
-            adapter.setData(it ?: emptyList())
+            adapter.data = it ?: emptyList()
         }
     }
 }

@@ -42,16 +42,16 @@ class ConfirmOrderDialogFragment : DialogFragment() {
     private fun bindView(root: View) {
         // The message lives in the activity-scoped view model, so typed text survives the dialog
         // being recreated.
-        root.findViewById<TextInputLayout>(R.id.messageInput).setText(viewModel.confirmationMessage)
+        root.findViewById<TextInputLayout>(R.id.messageInput).setText(viewModel.getConfirmationMessage())
         root.findViewById<TextInputLayout>(R.id.messageInput).afterTextChanged {
-            viewModel.confirmationMessage = it.toString()
+            viewModel.setConfirmationMessage(it.toString())
         }
     }
 
     private fun confirmAndClose(order: CompleteOrder) {
         // Must be set before confirmCurrentOrder, which runs right after and acts on the current
         // order.
-        viewModel.processingOrder = order
+        viewModel.setProcessingOrder(order)
         viewModel.confirmCurrentOrder()
         dismiss()
     }
@@ -72,7 +72,7 @@ class ConfirmOrderDialogFragment : DialogFragment() {
             dialog.dismiss()
         }
         // Buttons do not close the dialog themselves, so each handler dismisses explicitly.
-        dialog.autoDismissEnabled = false
+        dialog.noAutoDismiss()
         dialog.cancelOnTouchOutside(false)
         return dialog
     }

@@ -38,13 +38,13 @@ class OrderDeniedCancelledDialogFragment : DialogFragment() {
                 negativeButton(android.R.string.cancel) { dismiss() }
                 input(
                     hintRes = if (isDenied) R.string.order_denial_reason_message else R.string.order_cancellation_reason_message,
-                    prefill = viewModel.cancellationMessage,
+                    prefill = viewModel.getCancellationMessage(),
                     allowEmpty = true
                 ) { _, text ->
-                    viewModel.processingOrder = order
+                    viewModel.setProcessingOrder(order)
                     // Stored in the view model so reopening the dialog prefills the last typed
                     // reason; an empty reason is accepted.
-                    viewModel.cancellationMessage = text.toString()
+                    viewModel.setCancellationMessage(text.toString())
                     viewModel.denyOrCancelCurrentOrder()
                     dismiss()
                 }

@@ -26,7 +26,7 @@ class LanrenoCancellationDialogFragment : DialogFragment() {
 
             // Buttons do not close the dialog on their own, so the OK handler dismisses it
             // explicitly.
-            dialog.autoDismissEnabled = false
+            dialog.noAutoDismiss()
             dialog.positiveButton(android.R.string.ok) {
                 it.dismiss()
             }

@@ -28,7 +28,8 @@ import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.extensions.observeNotNull
 import com.lanreno.orders.terminal.extensions.onClick
 import com.lanreno.orders.terminal.extensions.onLongClick
-import com.lanreno.orders.terminal.extensions.text
+import com.lanreno.orders.terminal.extensions.getText
+import com.lanreno.orders.terminal.extensions.setText
 import com.lanreno.orders.terminal.obj.OperationProgress
 import com.lanreno.orders.terminal.ui.MainActivity
 import com.lanreno.orders.terminal.ui.common.activity.BaseActivity
@@ -36,7 +37,7 @@ import com.lanreno.orders.terminal.ui.qr.CodeScannerActivity
 import com.lanreno.orders.terminal.util.Analytics
 import com.lanreno.orders.terminal.util.PermissionDelegate
 import com.lanreno.orders.terminal.util.appContext
-import com.lanreno.orders.terminal.util.deliverySettingsIntent
+import com.lanreno.orders.terminal.util.getDeliverySettingsIntent
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 
@@ -139,7 +140,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
         if (authCode.isBlank()) {
             findViewById<EditText>(R.id.authCode).error = getString(R.string.login_error_blank)
         } else {
-            loginViewModel.performLogin(authCode, findViewById<TextInputLayout>(R.id.referralCode).text?.toString().orEmpty())
+            loginViewModel.performLogin(authCode, findViewById<TextInputLayout>(R.id.referralCode).getText()?.toString().orEmpty())
         }
     }
 
@@ -211,7 +212,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
                         // Sensitive crash info and analytics are enabled only when an auth code is
                         // stored.
                         appContext.initBugsnagSensitiveInfo(Preferences.authCode.isNotBlank())
-                        Analytics.enabled = Preferences.authCode.isNotBlank()
+                        Analytics.setEnabled(Preferences.authCode.isNotBlank())
                         goToMain()
                     } else {
                         Analytics.logEvent("lanreno_paired")
@@ -255,7 +256,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
         // Restores referral visibility and text saved in onSaveInstanceState. A blank saved code
         // becomes null.
         findViewById<TextInputLayout>(R.id.referralCode).visibility = if (savedInstanceState?.getBoolean(STATE_REFERRAL_VISIBLE) == true) VISIBLE else GONE
-        findViewById<TextInputLayout>(R.id.referralCode).text = savedInstanceState?.getString(STATE_REFERRAL_CODE, "")?.ifBlank { null }
+        findViewById<TextInputLayout>(R.id.referralCode).setText(savedInstanceState?.getString(STATE_REFERRAL_CODE, "")?.ifBlank { null })
 
         findViewById<Button>(R.id.scanQrCode).visibility = if (getHasRearFacingCamera()) VISIBLE else GONE
         findViewById<Button>(R.id.scanQrCode).onClick {
@@ -267,11 +268,11 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
         super.onSaveInstanceState(outState)
 
         outState.putBoolean(STATE_REFERRAL_VISIBLE, findViewById<TextInputLayout>(R.id.referralCode).visibility == VISIBLE)
-        outState.putString(STATE_REFERRAL_CODE, findViewById<TextInputLayout>(R.id.referralCode).text?.toString().orEmpty())
+        outState.putString(STATE_REFERRAL_CODE, findViewById<TextInputLayout>(R.id.referralCode).getText()?.toString().orEmpty())
     }
 
     fun openLanrenoSettings() {
-        startActivityForResult(deliverySettingsIntent, 101)
+        startActivityForResult(getDeliverySettingsIntent(), 101)
     }
 
     companion object {

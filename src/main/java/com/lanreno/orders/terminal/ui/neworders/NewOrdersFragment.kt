@@ -61,7 +61,7 @@ class NewOrdersFragment : Fragment(R.layout.fragment_new) {
 	private fun confirmOrder(order: CompleteOrder)
 	{
 		// processingOrder must be set first because confirmCurrentOrder acts on it.
-		mainViewModel.processingOrder = order
+		mainViewModel.setProcessingOrder(order)
 		mainViewModel.confirmCurrentOrder()
 	}
 
@@ -74,7 +74,7 @@ class NewOrdersFragment : Fragment(R.layout.fragment_new) {
 	override fun onResume() {
 		super.onResume()
 		// Read on every resume so a changed price setting applies when the screen is shown again.
-		adapter.setDisplayItemPrice(Preferences.displayItemsPrice)
+		adapter.displayItemPrice = Preferences.displayItemsPrice
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -82,9 +82,9 @@ class NewOrdersFragment : Fragment(R.layout.fragment_new) {
 		requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
 		requireView().findViewById<TextView>(R.id.empty).setText(R.string.empty_new)
 
-		viewModel.requestList.observeToView(this)
+		observeToView(viewModel.requestList)
 		{
-			adapter.setData(it ?: emptyList())
+			adapter.data = it ?: emptyList()
 			// The flag lives in the ViewModel, so only its first emission counts as the initial
 			// load; NEW orders present then are acknowledged without blinking.
 			val firstLoad = viewModel.firstOrderLoad

@@ -112,7 +112,7 @@ class NotificationActivity : BaseActivity(), OrderPosIntegration {
             if (Preferences.attachConfirmationMessage) {
                 confirmWithMessage(order)
             } else {
-                viewModel.setProcessingOrder(order)
+                viewModel.processingOrder = order
                 // The first attempt passes resetOnFailure = false. The retry from the
                 // connection-error dialog passes true.
                 viewModel.confirmCurrentOrder(resetOnFailure = false)
@@ -311,6 +311,7 @@ class NotificationActivity : BaseActivity(), OrderPosIntegration {
                     }
                 }
             }
+            else -> {}
         }
     }
 

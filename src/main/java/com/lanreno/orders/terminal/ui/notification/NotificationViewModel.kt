@@ -43,10 +43,10 @@ class NotificationViewModel(private val savedStateHandle: SavedStateHandle) : Vi
         savedStateHandle.remove<CompleteOrder>(STATE_ORDER)
     }
 
-    fun confirmCurrentOrder(isRetry: Boolean) {
+    fun confirmCurrentOrder(resetOnFailure: Boolean) {
         // A non-retry call proceeds only from Idle, which blocks a second confirmation while one
         // is in flight. A retry skips this check.
-        if (isRetry || currentConfirmationProgress == OperationProgress.Idle) {
+        if (resetOnFailure || currentConfirmationProgress == OperationProgress.Idle) {
             val order = processingOrder
             if (order != null) {
                 currentConfirmationProgress = OperationProgress.Started

@@ -73,7 +73,7 @@ class ReportCustomerDialogFragment : DialogFragment() {
 
             // Auto-dismiss is off, so the positive button never closes the dialog itself; it
             // closes only on Success, and Cancel must call dismiss() explicitly.
-            autoDismissEnabled = false
+            noAutoDismiss()
             // Together with disabling Cancel while a report runs, this keeps the dialog open until
             // the request finishes.
             cancelable(false)
@@ -86,7 +86,7 @@ class ReportCustomerDialogFragment : DialogFragment() {
     private fun bindView(root: View) {
         // Orders that are not yet processed show only the free-text form; the others show reason
         // chips plus a text field.
-        val isNotProcessed = order.order.status.isNotProcessed()
+        val isNotProcessed = order.order.status.isNotProcessed
 
         root.findViewById<ConstraintLayout>(R.id.reportWithChips).apply {
             visibility = if (!isNotProcessed) View.VISIBLE else View.GONE
@@ -110,7 +110,7 @@ class ReportCustomerDialogFragment : DialogFragment() {
             val adapter = chipsAdapter.apply {
                 // Chip selection and text are restored from the view model, which outlives the
                 // fragment across configuration changes.
-                setCheckedItems(viewModel.filter)
+                setCheckedItems(viewModel.getFilter())
             }
 
             recycler.adapter = adapter
@@ -151,6 +151,7 @@ class ReportCustomerDialogFragment : DialogFragment() {
                     viewModel.clearProgress()
                     Toast.makeText(appContext, R.string.dialog_report_customer_failure, Toast.LENGTH_SHORT).show()
                 }
+                else -> {}
             }
         }
     }

@@ -148,7 +148,7 @@ class ReportCustomerViewModel(private val savedStateHandle: SavedStateHandle) : 
                 reasonFilter.find { reason -> reason != ReportReason.NONE },
                 orderStatus,
             )
-            val requestParams = json.stringify(ReportCustomerRequest.serializer(), data)
+            val requestParams = json.encodeToString(ReportCustomerRequest.serializer(), data)
             val error = post(Urls.reportCustomer, jsonBody(requestParams)).component1()
             error?.let { e ->
                 _progress.postValue(OperationProgress.Failure(e))
@@ -164,7 +164,7 @@ class ReportCustomerViewModel(private val savedStateHandle: SavedStateHandle) : 
         owner: SavedStateRegistryOwner,
     ) : AbstractSavedStateViewModelFactory(owner, bundleOf(STATE_ORDER_STATUS to orderStatus.id)) {
 
-        override fun <T : ViewModel?> create(
+        override fun <T : ViewModel> create(
             key: String,
             modelClass: Class<T>,
             handle: SavedStateHandle

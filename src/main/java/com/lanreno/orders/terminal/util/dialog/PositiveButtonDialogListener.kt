@@ -1,0 +1,3 @@
+package com.lanreno.orders.terminal.util.dialog
+
+interface PositiveButtonDialogListener
