@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.bugsnag.android.Bugsnag
 import com.lanreno.orders.terminal.Preferences
@@ -42,7 +43,7 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
      * shared sqsAlive is exposed.
      */
     val sqsAlive: LiveData<Boolean> = ConnectivityManager.recheckConnectionStatus().let { ConnectivityManager.sqsAlive }
-    val unreadMessages: LiveData<List<Message>> = messageDao.getAllUnread()
+    val unreadMessages: LiveData<List<Message>> = messageDao.getAllUnread().map { messages -> messages.filterNot { it.shown } }
 
     private val _newVersionCheck: MutableLiveData<VersionCheckResponse?> =
         MutableLiveData<VersionCheckResponse?>().apply { postValue(null) }

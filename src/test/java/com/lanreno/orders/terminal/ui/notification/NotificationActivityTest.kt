@@ -1,0 +1,135 @@
+package com.lanreno.orders.terminal.ui.notification
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import com.afollestad.materialdialogs.MaterialDialog
+import com.lanreno.orders.terminal.Preferences
+import com.lanreno.orders.terminal.R
+import com.lanreno.orders.terminal.data.entity.OrderType
+import com.lanreno.orders.terminal.data.enumerate.OrderStatus
+import com.lanreno.orders.terminal.data.obj.CompleteOrder
+import com.lanreno.orders.terminal.helper.DoubleClickHelper
+import com.lanreno.orders.terminal.helper.MockHelper
+import com.lanreno.orders.terminal.ui.MainActivity
+import com.lanreno.orders.terminal.ui.endoflife.EndOfLifeActivity
+import com.lanreno.orders.terminal.util.db
+import com.lanreno.orders.terminal.util.orderDao
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.util.Calendar
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationActivityTest {
+
+    private fun settle(done: () -> Boolean = { false }) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun saveNew(hour: Int, minute: Int): CompleteOrder {
+        val (order, items) = MockHelper.createMockOrder()
+        val pickup = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute) }.time
+        return CompleteOrder(order.copy(status = OrderStatus.NEW, type = OrderType.PICKUP, pickup = pickup), items)
+            .also { thread { it.save() }.join() }
+    }
+
+    private fun storedStatus(id: String): OrderStatus {
+        var orders: List<CompleteOrder>? = null
+        val live = orderDao.loadWithStatus(OrderStatus.values().toList())
+        val observer = Observer<List<CompleteOrder>> { orders = it }
+        live.observeForever(observer)
+        settle { orders != null }
+        live.removeObserver(observer)
+        return orders!!.single { it.order.id == id }.order.status
+    }
+
+    private fun start(): NotificationActivity {
+        val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        assertEquals(EndOfLifeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        while (shadowOf(activity).nextStartedActivity != null) { }
+        // The hand-over finished the screen; from here on only the screen's own closing counts.
+        shadowOf(activity).resetIsFinishing()
+        settle { activity.findViewById<View>(R.id.orderContent).visibility == View.VISIBLE || activity.isFinishing }
+        return activity
+    }
+
+    @Before
+    fun clean() {
+        thread { db.clearAllTables() }.join()
+        Preferences.attachConfirmationMessage = false
+        // A fresh process has no remembered clicks (the helper is a process-wide object).
+        DoubleClickHelper::class.java.getDeclaredField("clicksCache").apply { isAccessible = true }
+            .let { (it.get(DoubleClickHelper) as androidx.collection.LruCache<*, *>).evictAll() }
+    }
+
+    @Test
+    fun firstPendingOrderShown_confirmEndsInTodaysError_postponeCloses() {
+        saveNew(23, 30)
+        val first = saveNew(23, 0)
+        val activity = start()
+        fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+        assertEquals("2 new orders", text(R.id.titleText))
+        assertEquals("Pickup today 23:00", text(R.id.subtitleText))
+        assertEquals(first.order.customer.name, text(R.id.customerName))
+        assertEquals("Confirm", text(R.id.positiveAction))
+        assertEquals("Deny", text(R.id.negativeAction))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.popup).visibility)
+
+        activity.findViewById<View>(R.id.positiveAction).performClick()
+        settle { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.findViewById<TextView>(R.id.md_text_message) != null }
+        assertEquals(activity.getString(R.string.confirmation_error_dialog_message),
+            (ShadowDialog.getLatestDialog() as MaterialDialog).findViewById<TextView>(R.id.md_text_message).text.toString())
+        assertEquals(OrderStatus.NEW, storedStatus(first.order.id))
+        assertFalse(activity.isFinishing)
+
+        activity.findViewById<View>(R.id.postpone).performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun confirmWithMessageAndDeny_handOverToMainScreen() {
+        Preferences.attachConfirmationMessage = true
+        val order = saveNew(23, 0)
+        fun handOver(button: Int): android.content.Intent {
+            val activity = start()
+            activity.findViewById<View>(button).performClick()
+            assertTrue(activity.isFinishing)
+            return shadowOf(activity).nextStartedActivity
+        }
+        for ((button, action) in listOf(R.id.positiveAction to "confirm_order", R.id.negativeAction to "deny_order")) {
+            val intent = handOver(button)
+            assertEquals(MainActivity::class.java.name, intent.component!!.className)
+            assertEquals(action, intent.action)
+            val passed = intent.getParcelableExtra<CompleteOrder>("order")!!
+            assertEquals(order.order.id, passed.order.id)
+            assertEquals(OrderStatus.ACKNOWLEDGED, passed.order.status)
+        }
+    }
+
+    @Test
+    fun noPendingOrder_closes() {
+        val activity = start()
+        // The screen's own close (finish without a transition) may already run while it starts,
+        // so its transition override is what tells it from the end-of-life hand-over.
+        assertEquals(0 to 0, shadowOf(activity).let {
+            it.pendingTransitionEnterAnimationResourceId to it.pendingTransitionExitAnimationResourceId })
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.orderContent).visibility)
+    }
+}

@@ -1,0 +1,96 @@
+package com.lanreno.orders.terminal.ui.reportcustomer
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.google.android.material.chip.Chip
+import com.google.android.material.textfield.TextInputLayout
+import com.lanreno.orders.terminal.Preferences
+import com.lanreno.orders.terminal.R
+import com.lanreno.orders.terminal.data.enumerate.OrderStatus
+import com.lanreno.orders.terminal.data.obj.CompleteOrder
+import com.lanreno.orders.terminal.helper.MockHelper
+import com.lanreno.orders.terminal.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ReportCustomerDialogFragmentTest {
+
+    private fun settle(done: () -> Boolean = { false }) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun showFor(status: OrderStatus): Pair<CompleteOrder, MaterialDialog> {
+        Preferences.authCode = "CODE"
+        Preferences.sqsEnabled = true
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val (order, items) = MockHelper.createMockOrder()
+        val complete = CompleteOrder(order.copy(status = status), items)
+        val fragment = ReportCustomerDialogFragment.newInstance(complete)
+        fragment.show(activity.supportFragmentManager, null)
+        settle()
+        return complete to fragment.dialog as MaterialDialog
+    }
+
+    @Test
+    fun processedOrder_reasonChips_submitRules_failureToastToday() {
+        val (order, dialog) = showFor(OrderStatus.DONE)
+        val report = dialog.getActionButton(WhichButton.POSITIVE)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.reportWithChips).visibility)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.reportWithoutChips).visibility)
+        assertEquals("Why do you report ${order.order.customer.name}?",
+            dialog.findViewById<TextView>(R.id.chipsTitle).text.toString())
+        val reasons = dialog.findViewById<RecyclerView>(R.id.reasons)
+        val chips = { (0 until reasons.childCount).map { reasons.getChildAt(it) as Chip } }
+        assertEquals(listOf("Order not picked up", "Other reason"), chips().map { it.text.toString() })
+        assertFalse(report.isEnabled)
+
+        chips()[0].performClick(); settle()
+        assertTrue(report.isEnabled)
+        // "Other reason" replaces the first choice and needs a text.
+        chips()[1].performClick(); settle()
+        assertEquals(listOf(false, true), chips().map { it.isChecked })
+        assertFalse(report.isEnabled)
+        dialog.findViewById<TextInputLayout>(R.id.otherReason).editText!!.setText("Rude on the phone"); settle()
+        assertTrue(report.isEnabled)
+
+        report.performClick()
+        settle { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("The customer could not be reported", ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.loading).visibility)
+        assertTrue(dialog.getActionButton(WhichButton.NEGATIVE).isEnabled)
+        dialog.getActionButton(WhichButton.NEGATIVE).performClick(); settle()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun newOrder_freeTextOnly_blankTextCannotBeSubmitted() {
+        val (_, dialog) = showFor(OrderStatus.NEW)
+        val report = dialog.getActionButton(WhichButton.POSITIVE)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.reportWithChips).visibility)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.reportWithoutChips).visibility)
+        val text = dialog.findViewById<TextInputLayout>(R.id.reasonsText).editText!!
+        text.setText("   "); settle()
+        assertFalse(report.isEnabled)
+        text.setText("Never came"); settle()
+        assertTrue(report.isEnabled)
+    }
+}
