@@ -32,8 +32,8 @@ abstract class InfiniteTask<Params, Result> : AsyncTask<Params, Void?, Result> {
     protected var mSleepInterval: Long = DEFAULT_SLEEP_INTERVAL
 
     /**
-     * This app tracks no screen visibility, so [startTaskOnlyWhenVisible] is accepted for the
-     * callers' sake and does not change how the task runs.
+     * [startTaskOnlyWhenVisible] is accepted for the callers' sake; nothing in the app asks the
+     * loop to wait for a visible screen, so it does not change how the task runs.
      */
     @Suppress("UNUSED_PARAMETER")
     constructor(controller: InfiniteTaskController?, startTaskOnlyWhenVisible: Boolean) : super() {
