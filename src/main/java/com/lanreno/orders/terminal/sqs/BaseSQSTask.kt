@@ -7,7 +7,6 @@ import timber.log.Timber
 
 abstract class BaseSQSTask : InfiniteTask<Void?, Long> {
 
-    // Mend: Java subclasses declare "throws Exception", which the override needs declared here.
     @Throws(Exception::class)
     abstract fun work(): Long
 

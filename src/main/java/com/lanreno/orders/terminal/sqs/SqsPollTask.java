@@ -107,7 +107,6 @@ public class SqsPollTask extends BaseSQSTask {
 			final Call call = mClient.newCall(httpRequest);
 			response = call.execute();
 			// A failed delete is only logged; work() carries on with the next batch.
-			// Mend: OkHttp 4 gives Java code() and body(), not the fields that were read here.
 			if (!response.isSuccessful()) {
 				Timber.e("Deleting Data from Cloud failed %d Queue: %s", response.code(), mQueueUrl);
 				Timber.v("HttpResponse: %s", response.body().string());
@@ -155,7 +154,6 @@ public class SqsPollTask extends BaseSQSTask {
 		final Call call = mClient.newCall(httpRequest);
 		final Response response = call.execute();
 		try {
-			// Mend: OkHttp 4 gives Java code() and body(), not the fields that were read here.
 			if (!response.isSuccessful()) {
 				// HTTP 400 maps to QueueNotFoundException; any other non-2xx code maps to
 				// IllegalAccessException.

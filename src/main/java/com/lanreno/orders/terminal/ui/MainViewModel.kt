@@ -60,8 +60,6 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
         // Started only after _newVersionCheck is set up, so the background result can be posted safely.
         thread {
             // Only the parsed response is used; the first part of the pair is ignored.
-            // Mend: get(requestUrl, responseConverter) hands the body in as the parameter;
-            // kotlinx.serialization 1.x decodeFromString.
             val (_, response) = get(Urls.versionCheck) {
                 json.decodeFromString(VersionCheckResponse.serializer(), it.string())
             }

@@ -13,7 +13,6 @@ import okhttp3.ResponseBody
 import org.midefen.either.Either
 import timber.log.Timber
 
-// Mend: OkHttp 4 API throughout (toMediaType, toRequestBody, body/code properties, okHttpClient property)
 private val MEDIATYPE_JSON = "application/json; charset=utf-8".toMediaType()
 
 /**

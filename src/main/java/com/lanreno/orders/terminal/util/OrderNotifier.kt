@@ -118,7 +118,6 @@ object OrderNotifier {
         } else {
             // A blank message becomes the default no-reason text for DENIED or CANCELLED only; any
             // other status then sends an empty message.
-            // Mend: OrderNotification's parameters are extendedMessage and message.
             val n = OrderNotification(order.order.id, newStatus,
                     extendedMessage = when (newStatus) {
                         // Only CONFIRMED carries a completion time, taken from extendedMessage;
@@ -131,7 +130,6 @@ object OrderNotifier {
                                     .takeIf { newStatus == OrderStatus.DENIED || newStatus == OrderStatus.CANCELLED }
                             ) ?: "")
 
-            // Mend: kotlinx.serialization 1.x encodeToString; jsonBody takes the string as its parameter.
             val orderJSON = json.encodeToString(OrderNotification.serializer(), n)
             val notificationBody = jsonBody(orderJSON)
             patch(Urls.notifyOrder, notificationBody).toNotificationStatus()

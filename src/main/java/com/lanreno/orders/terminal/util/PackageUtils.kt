@@ -16,7 +16,6 @@ const val VERSION_LANRENO_ONLINE_PAYMENT_SUPPORT_VERSION = 102350000
 private val TOUCHPO_TEST_PACKAGE_NAMES = listOf("com.touchpo.android.test.debug", "com.touchpo.android.test")
 private val TOUCHPO_PACKAGE_NAMES = listOf("com.touchpo.android.debug", "com.touchpo.android")
 
-// Mend: a property, as OrderHelper reads it; a new Intent on each read
 val deliveryIntent get() = Intent(LANRENO_ACTION_DELIVERY)
 
 fun getDeliverySettingsIntent() = Intent(LANRENO_ACTION_DELIVERY_SETTINGS)
@@ -30,7 +29,6 @@ fun getPackageInfoForName(packageName: String): PackageInfo? = try {
     null
 }
 
-// Mend: a property, as OrderDeliveryRequest reads it
 val touchPoVersion: Long get() {
     val versionNames = if (Preferences.useTestEnvironment) TOUCHPO_TEST_PACKAGE_NAMES else TOUCHPO_PACKAGE_NAMES
 

@@ -32,7 +32,6 @@ private const val QUEUE_KEEP_ALIVE_NAME = "dotykacka_delivery_prod_keep_alive"
 val queueKeepAliveUrl: String
     get() = "$BASE_QUEUE_URL/$QUEUE_KEEP_ALIVE_NAME"
 
-// Mend: kotlinx.serialization 1.x API (encodeToString, ListSerializer)
 val keepAliveJson: String
     get() = json.encodeToString(ListSerializer(KeepAliveRequest.serializer()), listOf(KeepAliveRequest()))
 
@@ -42,8 +41,6 @@ val keepAliveMessage: SQSPutMessage
     }
 
 // Per-terminal queue, named after a hash of the auth code
-// Mend: properties, as LoginViewModel reads them (Java still calls getQueueName()/getQueuePollUrl());
-// sha256Hex takes the text as its parameter.
 val queueName: String get() {
     // Only the first 25 hex characters of the SHA-256 digest are kept, so the same auth code
     // always maps to the same queue.

@@ -1,84 +1,26 @@
 package com.lanreno.orders.terminal.data
 
 import android.database.sqlite.SQLiteDatabase
-import android.os.Looper
-import androidx.lifecycle.LiveData
 import androidx.room.Room
-import com.lanreno.orders.terminal.Preferences
-import com.lanreno.orders.terminal.data.entity.Customer
+import com.lanreno.orders.terminal.KeepAppState
+import com.lanreno.orders.terminal.awaitValue
+import com.lanreno.orders.terminal.completeOrder
 import com.lanreno.orders.terminal.data.entity.Message
-import com.lanreno.orders.terminal.data.entity.Order
-import com.lanreno.orders.terminal.data.entity.OrderItem
 import com.lanreno.orders.terminal.data.entity.OrderType
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
-import com.lanreno.orders.terminal.data.obj.CompleteOrder
+import com.lanreno.orders.terminal.inBackground
 import com.lanreno.orders.terminal.util.appContext
 import com.lanreno.orders.terminal.util.db
 import com.lanreno.orders.terminal.util.messageDao
 import com.lanreno.orders.terminal.util.orderDao
-import java.math.BigDecimal
 import java.util.Date
-import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.rules.TestRule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-
-/** Room refuses the main thread (the test thread) as the app never builds it with allowMainThreadQueries. */
-internal fun <T> inBackground(block: () -> T): T {
-    var result: Result<T>? = null
-    thread { result = runCatching(block) }.join()
-    return result!!.getOrThrow()
-}
-
-/** Observes a Room LiveData until its query (run on Room's executor) has delivered a value. */
-internal fun <T> LiveData<T>.awaitValue(): T {
-    var value: T? = null
-    val observer = androidx.lifecycle.Observer<T> { value = it }
-    observeForever(observer)
-    val end = System.currentTimeMillis() + 5_000
-    while (value == null && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
-    }
-    removeObserver(observer)
-    return value ?: throw AssertionError("no value delivered")
-}
-
-/**
- * Singletons' database and Preferences' SharedPreferences are lazy top-level values that outlive each
- * test's App, so rows and settings would carry over into later tests: start empty, leave as found.
- */
-internal class KeepAppState : ExternalResource() {
-    private var saved = emptyList<Any>()
-
-    override fun before() {
-        inBackground { db.clearAllTables() }
-        saved = with(Preferences) { listOf(restaurantId, sqsEnabled, showDebugMessages, lastKeepAliveSentMillis) }
-    }
-
-    override fun after() {
-        inBackground { db.clearAllTables() }
-        with(Preferences) {
-            restaurantId = saved[0] as String
-            if (sqsEnabled != saved[1]) sqsEnabled = saved[1] as Boolean
-            showDebugMessages = saved[2] as Boolean
-            lastKeepAliveSentMillis = saved[3] as Long
-        }
-    }
-}
-
-internal fun completeOrder(id: String, type: OrderType, pickup: Date?, status: OrderStatus = OrderStatus.NEW) =
-    CompleteOrder(
-        Order(id, "R1", BigDecimal("129.50"), type, Date(1_700_000_000_000), pickup = pickup, status = status,
-            customer = Customer("jana@customer.example", "Jana", "+420 1")),
-        listOf(OrderItem("$id-item", "Pizza", BigDecimal("129.50"), BigDecimal("1"), "extra", "ext-1").also { it.orderId = id }),
-    )
 
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseTest {

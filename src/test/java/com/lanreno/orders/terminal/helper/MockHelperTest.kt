@@ -1,10 +1,10 @@
 package com.lanreno.orders.terminal.helper
 
-import com.lanreno.orders.terminal.data.awaitValue
+import com.lanreno.orders.terminal.awaitValue
 import com.lanreno.orders.terminal.data.entity.OrderType
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
-import com.lanreno.orders.terminal.data.KeepAppState
-import com.lanreno.orders.terminal.data.inBackground
+import com.lanreno.orders.terminal.KeepAppState
+import com.lanreno.orders.terminal.inBackground
 import com.lanreno.orders.terminal.ui.neworders.NewOrdersViewModel
 import com.lanreno.orders.terminal.util.orderDao
 import org.junit.Assert.assertEquals

@@ -14,6 +14,7 @@ import com.lanreno.orders.terminal.data.entity.OrderType
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
 import com.lanreno.orders.terminal.data.obj.CompleteOrder
 import com.lanreno.orders.terminal.data.obj.OrderDeliveryRequest
+import com.lanreno.orders.terminal.signIn
 import com.lanreno.orders.terminal.ui.MainActivity
 import com.lanreno.orders.terminal.ui.MainViewModel
 import com.lanreno.orders.terminal.ui.common.dialog.LanrenoOrderCreateFailedDialogFragment
@@ -46,8 +47,7 @@ class OrderHelperTest {
 
     @Before
     fun mainScreenWithPosInstalled() {
-        Preferences.authCode = "CODE"
-        Preferences.sqsEnabled = true
+        signIn()
         Preferences.lanrenoConnected = true
         val pm = RuntimeEnvironment.getApplication().packageManager
         shadowOf(pm).addResolveInfoForIntent(Intent(LANRENO_ACTION_DELIVERY), ResolveInfo().apply {

@@ -3,9 +3,9 @@ package com.lanreno.orders.terminal.sqs
 import android.content.Intent
 import android.os.Looper
 import com.lanreno.orders.terminal.Preferences
-import com.lanreno.orders.terminal.data.KeepAppState
-import com.lanreno.orders.terminal.data.inBackground
-import com.lanreno.orders.terminal.util.OkHttpLog
+import com.lanreno.orders.terminal.KeepAppState
+import com.lanreno.orders.terminal.inBackground
+import com.lanreno.orders.terminal.OkHttpLog
 import com.lanreno.orders.terminal.util.appContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull

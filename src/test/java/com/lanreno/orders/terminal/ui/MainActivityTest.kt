@@ -8,9 +8,12 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
+import com.lanreno.orders.terminal.clearDatabase
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
 import com.lanreno.orders.terminal.data.obj.CompleteOrder
 import com.lanreno.orders.terminal.helper.MockHelper
+import com.lanreno.orders.terminal.settle
+import com.lanreno.orders.terminal.signIn
 import com.lanreno.orders.terminal.ui.about.AboutDialogFragment
 import com.lanreno.orders.terminal.ui.closed.ClosedOrdersFragment
 import com.lanreno.orders.terminal.ui.confirmed.ConfirmedOrdersFragment
@@ -21,8 +24,6 @@ import com.lanreno.orders.terminal.ui.login.LoginActivity
 import com.lanreno.orders.terminal.ui.neworders.NewOrdersFragment
 import com.lanreno.orders.terminal.ui.settings.SettingsActivity
 import com.lanreno.orders.terminal.util.ConnectionModeChangedReceiver
-import com.lanreno.orders.terminal.util.db
-import com.lanreno.orders.terminal.util.orderDao
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,14 +39,6 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private fun settle(done: () -> Boolean = { false }) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
     private fun save(status: OrderStatus): CompleteOrder {
         val (order, items) = MockHelper.createMockOrder()
         order.status = status
@@ -54,9 +47,8 @@ class MainActivityTest {
 
     @Before
     fun signedIn() {
-        thread { db.clearAllTables() }.join()
-        Preferences.authCode = "CODE"
-        Preferences.sqsEnabled = true
+        clearDatabase()
+        signIn()
         Preferences.attachConfirmationMessage = false
     }
 

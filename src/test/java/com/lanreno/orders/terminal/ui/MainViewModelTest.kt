@@ -1,8 +1,6 @@
 package com.lanreno.orders.terminal.ui
 
-import android.os.Looper
 import android.widget.TextView
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -11,14 +9,16 @@ import com.afollestad.materialdialogs.customview.getCustomView
 import android.view.ViewGroup
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
+import com.lanreno.orders.terminal.clearDatabase
 import com.lanreno.orders.terminal.data.entity.OrderType
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
 import com.lanreno.orders.terminal.data.obj.CompleteOrder
 import com.lanreno.orders.terminal.helper.MockHelper
 import com.lanreno.orders.terminal.obj.OperationProgress
+import com.lanreno.orders.terminal.settle
+import com.lanreno.orders.terminal.signIn
+import com.lanreno.orders.terminal.storedStatus
 import com.lanreno.orders.terminal.util.OrderNotifier.NotificationStatus
-import com.lanreno.orders.terminal.util.db
-import com.lanreno.orders.terminal.util.orderDao
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,30 +28,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MainViewModelTest {
-
-    private fun settle(done: () -> Boolean = { false }) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
-    private fun storedStatus(id: String): OrderStatus {
-        var orders: List<CompleteOrder>? = null
-        val live = orderDao.loadWithStatus(OrderStatus.values().toList())
-        val observer = Observer<List<CompleteOrder>> { orders = it }
-        live.observeForever(observer)
-        settle { orders != null }
-        live.removeObserver(observer)
-        return orders!!.single { it.order.id == id }.order.status
-    }
 
     private fun shownDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
     private fun MaterialDialog.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
@@ -62,9 +43,8 @@ class MainViewModelTest {
 
     @Before
     fun mainScreenWithAnOrder() {
-        thread { db.clearAllTables() }.join()
-        Preferences.authCode = "CODE"
-        Preferences.sqsEnabled = true
+        clearDatabase()
+        signIn()
         Preferences.attachConfirmationMessage = false
         val (o, items) = MockHelper.createMockOrder()
         order = CompleteOrder(o.copy(status = OrderStatus.ACKNOWLEDGED, type = OrderType.DELIVERY), items)

@@ -2,7 +2,7 @@ package com.lanreno.orders.terminal.ui
 
 import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
-import com.lanreno.orders.terminal.util.OkHttpLog
+import com.lanreno.orders.terminal.OkHttpLog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test

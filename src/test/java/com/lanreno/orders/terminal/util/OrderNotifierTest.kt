@@ -1,9 +1,10 @@
 package com.lanreno.orders.terminal.util
 
-import com.lanreno.orders.terminal.data.completeOrder
+import com.lanreno.orders.terminal.OkHttpLog
+import com.lanreno.orders.terminal.completeOrder
 import com.lanreno.orders.terminal.data.entity.OrderType
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
-import com.lanreno.orders.terminal.data.inBackground
+import com.lanreno.orders.terminal.inBackground
 import com.lanreno.orders.terminal.util.OrderNotifier.NotificationStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

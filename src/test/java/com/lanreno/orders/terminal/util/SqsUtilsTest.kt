@@ -2,17 +2,14 @@ package com.lanreno.orders.terminal.util
 
 import android.os.Looper
 import com.lanreno.orders.terminal.Preferences
-import com.lanreno.orders.terminal.data.awaitValue
+import com.lanreno.orders.terminal.awaitValue
 import com.lanreno.orders.terminal.data.entity.Message
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
-import com.lanreno.orders.terminal.data.KeepAppState
-import com.lanreno.orders.terminal.data.inBackground
+import com.lanreno.orders.terminal.KeepAppState
+import com.lanreno.orders.terminal.OkHttpLog
+import com.lanreno.orders.terminal.inBackground
 import com.lanreno.orders.terminal.data.obj.OrderDto
-import java.util.Collections
 import java.util.Date
-import java.util.logging.Handler
-import java.util.logging.LogRecord
-import java.util.logging.Logger
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,15 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-
-/** The lines the app's OkHttp logging interceptor writes; any request attempt logs "--> METHOD url" first. */
-internal class OkHttpLog : Handler() {
-    private val logger = Logger.getLogger("okhttp3.OkHttpClient").also { it.addHandler(this) }
-    val lines: MutableList<String> = Collections.synchronizedList(mutableListOf())
-    override fun publish(record: LogRecord) { lines += record.message }
-    override fun flush() {}
-    override fun close() { logger.removeHandler(this) }
-}
 
 private fun orderJson(id: String, onlinePayment: Boolean, paymentStatus: String?) = """{"id":"$id","restaurantId":"R1",
     "totalPrice":"89.00","type":"delivery","createdTime":"1700000000000","pickupTime":"1700003600000",

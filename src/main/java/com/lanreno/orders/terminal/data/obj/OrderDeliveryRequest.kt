@@ -159,7 +159,6 @@ data class OrderDeliveryRequest(
                 Payment(
                     provider = orderOnlinePayment.onlinePaymentProvider,
                     merchantId = Preferences.restaurantId,
-                    // Mend: sha256 takes the text as its parameter
                     payerId = sha256(customer.email.orEmpty()),
                     transactionCode = orderOnlinePayment.onlinePaymentPayuId.orEmpty(),
                 )

@@ -1,11 +1,11 @@
 package com.lanreno.orders.terminal.data.repository
 
-import com.lanreno.orders.terminal.data.awaitValue
-import com.lanreno.orders.terminal.data.completeOrder
+import com.lanreno.orders.terminal.awaitValue
+import com.lanreno.orders.terminal.completeOrder
 import com.lanreno.orders.terminal.data.entity.OrderType
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
-import com.lanreno.orders.terminal.data.KeepAppState
-import com.lanreno.orders.terminal.data.inBackground
+import com.lanreno.orders.terminal.KeepAppState
+import com.lanreno.orders.terminal.inBackground
 import com.lanreno.orders.terminal.util.orderRepository
 import java.util.Calendar
 import java.util.Date

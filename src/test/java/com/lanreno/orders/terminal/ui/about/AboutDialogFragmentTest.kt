@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
+import com.lanreno.orders.terminal.signOut
 import com.lanreno.orders.terminal.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,8 +23,7 @@ class AboutDialogFragmentTest {
     // Preferences keeps its SharedPreferences for the whole test JVM.
     @After
     fun clearPreferences() {
-        Preferences.authCode = ""
-        Preferences.sqsEnabled = false
+        signOut()
     }
 
     // J14: the main screen's About menu item shows the app name, version 1.3.7 and the auth code.

@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.android.material.textfield.TextInputLayout
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
+import com.lanreno.orders.terminal.signOut
 import com.lanreno.orders.terminal.ui.MainActivity
 import com.lanreno.orders.terminal.ui.endoflife.EndOfLifeActivity
 import com.lanreno.orders.terminal.ui.qr.CodeScannerActivity
@@ -49,8 +50,7 @@ class LoginActivityTest {
     @Before
     @After
     fun clearPreferences() {
-        Preferences.authCode = ""
-        Preferences.sqsEnabled = false
+        signOut()
         Preferences.referralCode = ""
         Preferences.lanrenoConnected = false
     }

@@ -1,11 +1,11 @@
 package com.lanreno.orders.terminal.ui.messages
 
-import android.os.Looper
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.data.entity.Message
+import com.lanreno.orders.terminal.settle
+import com.lanreno.orders.terminal.signIn
 import com.lanreno.orders.terminal.ui.MainActivity
 import com.lanreno.orders.terminal.util.db
 import com.lanreno.orders.terminal.util.messageDao
@@ -17,18 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
 import kotlin.concurrent.thread
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesDialogFragmentTest {
-
-    private fun settle(done: () -> Boolean = { false }) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun serverMessages_shownOnMainScreenOnceAndMarkedShown() {
@@ -37,8 +28,7 @@ class MessagesDialogFragmentTest {
             messageDao.save(Message(message = "Closed on Monday", id = "m1", created = Date()))
             messageDao.save(Message(message = "New menu", id = "m2", created = Date()))
         }.join()
-        Preferences.authCode = "CODE"
-        Preferences.sqsEnabled = true
+        signIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val shownDialogs = { activity.supportFragmentManager.fragments.filterIsInstance<MessagesDialogFragment>() }
         settle { shownDialogs().isNotEmpty() }

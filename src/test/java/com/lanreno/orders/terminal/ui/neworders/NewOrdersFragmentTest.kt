@@ -1,10 +1,8 @@
 package com.lanreno.orders.terminal.ui.neworders
 
-import android.os.Looper
 import android.view.View
 import android.widget.PopupMenu
 import android.widget.TextView
-import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -13,18 +11,22 @@ import com.afollestad.materialdialogs.input.getInputField
 import com.google.android.material.textfield.TextInputLayout
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
+import com.lanreno.orders.terminal.clearDatabase
 import com.lanreno.orders.terminal.data.entity.OrderType
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
-import com.lanreno.orders.terminal.data.obj.CompleteOrder
-import com.lanreno.orders.terminal.helper.DoubleClickHelper
-import com.lanreno.orders.terminal.helper.MockHelper
+import com.lanreno.orders.terminal.resetDoubleClickHelper
+import com.lanreno.orders.terminal.row
+import com.lanreno.orders.terminal.save
+import com.lanreno.orders.terminal.settle
+import com.lanreno.orders.terminal.signIn
+import com.lanreno.orders.terminal.storedStatus
+import com.lanreno.orders.terminal.today
+import com.lanreno.orders.terminal.twentyMilliseconds
 import com.lanreno.orders.terminal.ui.MainActivity
 import com.lanreno.orders.terminal.ui.common.adapter.OrderAdapter
 import com.lanreno.orders.terminal.ui.confirmorder.ConfirmOrderDialogFragment
 import com.lanreno.orders.terminal.ui.denialcancellation.OrderDeniedCancelledDialogFragment
 import com.lanreno.orders.terminal.ui.reportcustomer.ReportCustomerDialogFragment
-import com.lanreno.orders.terminal.util.db
-import com.lanreno.orders.terminal.util.orderDao
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,41 +38,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
-import java.time.Duration
-import java.util.Calendar
-import java.util.Date
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h3000dp")
 class NewOrdersFragmentTest {
-
-    private fun settle(done: () -> Boolean = { false }) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
-    private fun save(status: OrderStatus, type: OrderType, pickup: Date? = null): CompleteOrder {
-        val (order, items) = MockHelper.createMockOrder()
-        return CompleteOrder(order.copy(status = status, type = type, pickup = pickup), items)
-            .also { thread { it.save() }.join() }
-    }
-
-    private fun storedStatus(id: String): OrderStatus? {
-        var orders: List<CompleteOrder>? = null
-        val live = orderDao.loadWithStatus(OrderStatus.values().toList())
-        val observer = Observer<List<CompleteOrder>> { orders = it }
-        live.observeForever(observer)
-        settle { orders != null }
-        live.removeObserver(observer)
-        return orders!!.single { it.order.id == id }.order.status
-    }
-
-    private fun today(hour: Int, minute: Int) =
-        Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute) }.time
 
     private fun latestDialogText(): String {
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
@@ -84,24 +55,16 @@ class NewOrdersFragmentTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         fragment = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as NewOrdersFragment
         list = fragment.requireView().findViewById(R.id.list)
-        settle { list.adapter!!.itemCount == rows && list.childCount == rows }
-    }
-
-    private fun row(order: CompleteOrder): View {
-        val position = (list.adapter as OrderAdapter).data.indexOfFirst { it.order?.order?.id == order.order.id }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
+        settle(twentyMilliseconds) { list.adapter!!.itemCount == rows && list.childCount == rows }
     }
 
     @Before
     fun signedIn() {
-        thread { db.clearAllTables() }.join()
-        Preferences.authCode = "CODE"
-        Preferences.sqsEnabled = true
+        clearDatabase()
+        signIn()
         Preferences.showNotification = true
         Preferences.attachConfirmationMessage = false
-        // A fresh process has no remembered clicks (the helper is a process-wide object).
-        DoubleClickHelper::class.java.getDeclaredField("clicksCache").apply { isAccessible = true }
-            .let { (it.get(DoubleClickHelper) as androidx.collection.LruCache<*, *>).evictAll() }
+        resetDoubleClickHelper()
     }
 
     @Test
@@ -122,27 +85,27 @@ class NewOrdersFragmentTest {
         assertEquals(listOf("Delivery", delivery.order.id, "Pickup today from 23:00", early.order.id,
             "from 23:30", late.order.id), shown)
         // A NEW order present on opening is acknowledged at once, without blinking.
-        settle { storedStatus(late.order.id) == OrderStatus.ACKNOWLEDGED }
-        assertEquals(OrderStatus.ACKNOWLEDGED, storedStatus(late.order.id))
+        settle(twentyMilliseconds) { storedStatus(late.order.id, twentyMilliseconds) == OrderStatus.ACKNOWLEDGED }
+        assertEquals(OrderStatus.ACKNOWLEDGED, storedStatus(late.order.id, twentyMilliseconds))
 
         // A new arrival blinks the overlay until it is tapped; the tap saves it ACKNOWLEDGED.
         val arrived = save(OrderStatus.NEW, OrderType.DELIVERY)
         val overlay = fragment.requireView().findViewById<View>(R.id.notificationOverlay)
-        settle { overlay.visibility == View.VISIBLE }
+        settle(twentyMilliseconds) { overlay.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, overlay.visibility)
-        assertEquals(OrderStatus.NEW, storedStatus(arrived.order.id))
+        assertEquals(OrderStatus.NEW, storedStatus(arrived.order.id, twentyMilliseconds))
         overlay.performClick()
-        settle { storedStatus(arrived.order.id) == OrderStatus.ACKNOWLEDGED }
+        settle(twentyMilliseconds) { storedStatus(arrived.order.id, twentyMilliseconds) == OrderStatus.ACKNOWLEDGED }
         assertEquals(View.GONE, overlay.visibility)
-        assertEquals(OrderStatus.ACKNOWLEDGED, storedStatus(arrived.order.id))
+        assertEquals(OrderStatus.ACKNOWLEDGED, storedStatus(arrived.order.id, twentyMilliseconds))
 
         // Confirm without an attached message goes straight to the status change (today: error).
-        settle { list.childCount == 8 }
-        row(delivery).findViewById<TextView>(R.id.positiveAction).apply { assertEquals("Confirm", text) }.performClick()
-        settle { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.view?.contentLayout?.findViewById<TextView>(R.id.md_text_message) != null }
+        settle(twentyMilliseconds) { list.childCount == 8 }
+        row(list, delivery).findViewById<TextView>(R.id.positiveAction).apply { assertEquals("Confirm", text) }.performClick()
+        settle(twentyMilliseconds) { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.view?.contentLayout?.findViewById<TextView>(R.id.md_text_message) != null }
         assertEquals(fragment.getString(R.string.confirmation_error_dialog_message), latestDialogText())
         assertTrue(fragment.childFragmentManager.fragments.none { it is ConfirmOrderDialogFragment })
-        assertEquals(OrderStatus.ACKNOWLEDGED, storedStatus(delivery.order.id))
+        assertEquals(OrderStatus.ACKNOWLEDGED, storedStatus(delivery.order.id, twentyMilliseconds))
     }
 
     @Test
@@ -152,33 +115,33 @@ class NewOrdersFragmentTest {
         val order = save(OrderStatus.ACKNOWLEDGED, OrderType.DELIVERY)
         startMainScreen(rows = 2)
 
-        row(order).findViewById<View>(R.id.positiveAction).performClick(); settle()
+        row(list, order).findViewById<View>(R.id.positiveAction).performClick(); settle(twentyMilliseconds)
         val confirm = fragment.childFragmentManager.fragments.filterIsInstance<ConfirmOrderDialogFragment>().single()
         val confirmDialog = confirm.dialog as MaterialDialog
         assertEquals("Ready in 20 minutes",
             confirmDialog.findViewById<TextInputLayout>(R.id.messageInput).editText!!.text.toString())
         confirmDialog.getActionButton(WhichButton.POSITIVE).performClick()
-        settle { ShadowDialog.getLatestDialog() !== confirmDialog && (ShadowDialog.getLatestDialog() as MaterialDialog).view.contentLayout.findViewById<TextView>(R.id.md_text_message) != null }
+        settle(twentyMilliseconds) { ShadowDialog.getLatestDialog() !== confirmDialog && (ShadowDialog.getLatestDialog() as MaterialDialog).view.contentLayout.findViewById<TextView>(R.id.md_text_message) != null }
         assertTrue(!confirmDialog.isShowing)
         assertEquals(fragment.getString(R.string.confirmation_error_dialog_message), latestDialogText())
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        settle()
+        settle(twentyMilliseconds)
 
-        row(order).findViewById<TextView>(R.id.negativeAction).apply { assertEquals("Deny", text) }.performClick(); settle()
+        row(list, order).findViewById<TextView>(R.id.negativeAction).apply { assertEquals("Deny", text) }.performClick(); settle(twentyMilliseconds)
         val deny = fragment.childFragmentManager.fragments.filterIsInstance<OrderDeniedCancelledDialogFragment>().single()
         val denyDialog = deny.dialog as MaterialDialog
         assertEquals(fragment.getString(R.string.order_denial_reason_title),
             denyDialog.view.titleLayout.findViewById<TextView>(R.id.md_text_title).text.toString())
         denyDialog.getInputField().setText("Out of stock")
         denyDialog.getActionButton(WhichButton.POSITIVE).performClick()
-        settle { ShadowDialog.getLatestDialog() !== denyDialog && (ShadowDialog.getLatestDialog() as MaterialDialog).view.contentLayout.findViewById<TextView>(R.id.md_text_message) != null }
+        settle(twentyMilliseconds) { ShadowDialog.getLatestDialog() !== denyDialog && (ShadowDialog.getLatestDialog() as MaterialDialog).view.contentLayout.findViewById<TextView>(R.id.md_text_message) != null }
         assertEquals(fragment.getString(R.string.denial_error_dialog_message), latestDialogText())
-        assertEquals(OrderStatus.ACKNOWLEDGED, storedStatus(order.order.id))
+        assertEquals(OrderStatus.ACKNOWLEDGED, storedStatus(order.order.id, twentyMilliseconds))
 
-        row(order).findViewById<View>(R.id.popup).performClick()
+        row(list, order).findViewById<View>(R.id.popup).performClick()
         val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.actionReportCustomer))
-        settle()
+        settle(twentyMilliseconds)
         assertTrue(fragment.childFragmentManager.fragments.any { it is ReportCustomerDialogFragment })
     }
 }

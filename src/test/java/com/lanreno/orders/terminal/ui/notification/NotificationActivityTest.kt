@@ -1,21 +1,22 @@
 package com.lanreno.orders.terminal.ui.notification
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.Observer
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
+import com.lanreno.orders.terminal.clearDatabase
 import com.lanreno.orders.terminal.data.entity.OrderType
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
 import com.lanreno.orders.terminal.data.obj.CompleteOrder
-import com.lanreno.orders.terminal.helper.DoubleClickHelper
-import com.lanreno.orders.terminal.helper.MockHelper
+import com.lanreno.orders.terminal.resetDoubleClickHelper
+import com.lanreno.orders.terminal.save
+import com.lanreno.orders.terminal.settle
+import com.lanreno.orders.terminal.storedStatus
+import com.lanreno.orders.terminal.today
+import com.lanreno.orders.terminal.twentyMilliseconds
 import com.lanreno.orders.terminal.ui.MainActivity
 import com.lanreno.orders.terminal.ui.endoflife.EndOfLifeActivity
-import com.lanreno.orders.terminal.util.db
-import com.lanreno.orders.terminal.util.orderDao
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,37 +27,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
-import java.util.Calendar
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationActivityTest {
-
-    private fun settle(done: () -> Boolean = { false }) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
-    private fun saveNew(hour: Int, minute: Int): CompleteOrder {
-        val (order, items) = MockHelper.createMockOrder()
-        val pickup = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute) }.time
-        return CompleteOrder(order.copy(status = OrderStatus.NEW, type = OrderType.PICKUP, pickup = pickup), items)
-            .also { thread { it.save() }.join() }
-    }
-
-    private fun storedStatus(id: String): OrderStatus {
-        var orders: List<CompleteOrder>? = null
-        val live = orderDao.loadWithStatus(OrderStatus.values().toList())
-        val observer = Observer<List<CompleteOrder>> { orders = it }
-        live.observeForever(observer)
-        settle { orders != null }
-        live.removeObserver(observer)
-        return orders!!.single { it.order.id == id }.order.status
-    }
 
     private fun start(): NotificationActivity {
         val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
@@ -64,23 +37,21 @@ class NotificationActivityTest {
         while (shadowOf(activity).nextStartedActivity != null) { }
         // The hand-over finished the screen; from here on only the screen's own closing counts.
         shadowOf(activity).resetIsFinishing()
-        settle { activity.findViewById<View>(R.id.orderContent).visibility == View.VISIBLE || activity.isFinishing }
+        settle(twentyMilliseconds) { activity.findViewById<View>(R.id.orderContent).visibility == View.VISIBLE || activity.isFinishing }
         return activity
     }
 
     @Before
     fun clean() {
-        thread { db.clearAllTables() }.join()
+        clearDatabase()
         Preferences.attachConfirmationMessage = false
-        // A fresh process has no remembered clicks (the helper is a process-wide object).
-        DoubleClickHelper::class.java.getDeclaredField("clicksCache").apply { isAccessible = true }
-            .let { (it.get(DoubleClickHelper) as androidx.collection.LruCache<*, *>).evictAll() }
+        resetDoubleClickHelper()
     }
 
     @Test
     fun firstPendingOrderShown_confirmEndsInTodaysError_postponeCloses() {
-        saveNew(23, 30)
-        val first = saveNew(23, 0)
+        save(OrderStatus.NEW, OrderType.PICKUP, today(23, 30))
+        val first = save(OrderStatus.NEW, OrderType.PICKUP, today(23, 0))
         val activity = start()
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -92,10 +63,10 @@ class NotificationActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.popup).visibility)
 
         activity.findViewById<View>(R.id.positiveAction).performClick()
-        settle { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.findViewById<TextView>(R.id.md_text_message) != null }
+        settle(twentyMilliseconds) { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.findViewById<TextView>(R.id.md_text_message) != null }
         assertEquals(activity.getString(R.string.confirmation_error_dialog_message),
             (ShadowDialog.getLatestDialog() as MaterialDialog).findViewById<TextView>(R.id.md_text_message).text.toString())
-        assertEquals(OrderStatus.NEW, storedStatus(first.order.id))
+        assertEquals(OrderStatus.NEW, storedStatus(first.order.id, twentyMilliseconds))
         assertFalse(activity.isFinishing)
 
         activity.findViewById<View>(R.id.postpone).performClick()
@@ -106,7 +77,7 @@ class NotificationActivityTest {
     @Test
     fun confirmWithMessageAndDeny_handOverToMainScreen() {
         Preferences.attachConfirmationMessage = true
-        val order = saveNew(23, 0)
+        val order = save(OrderStatus.NEW, OrderType.PICKUP, today(23, 0))
         fun handOver(button: Int): android.content.Intent {
             val activity = start()
             activity.findViewById<View>(button).performClick()

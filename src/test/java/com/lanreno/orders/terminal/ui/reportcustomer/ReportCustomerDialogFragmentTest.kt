@@ -1,6 +1,5 @@
 package com.lanreno.orders.terminal.ui.reportcustomer
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,11 +8,13 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.android.material.chip.Chip
 import com.google.android.material.textfield.TextInputLayout
-import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
 import com.lanreno.orders.terminal.data.obj.CompleteOrder
 import com.lanreno.orders.terminal.helper.MockHelper
+import com.lanreno.orders.terminal.settle
+import com.lanreno.orders.terminal.signIn
+import com.lanreno.orders.terminal.twentyMilliseconds
 import com.lanreno.orders.terminal.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,30 +23,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ReportCustomerDialogFragmentTest {
 
-    private fun settle(done: () -> Boolean = { false }) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
     private fun showFor(status: OrderStatus): Pair<CompleteOrder, MaterialDialog> {
-        Preferences.authCode = "CODE"
-        Preferences.sqsEnabled = true
+        signIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val (order, items) = MockHelper.createMockOrder()
         val complete = CompleteOrder(order.copy(status = status), items)
         val fragment = ReportCustomerDialogFragment.newInstance(complete)
         fragment.show(activity.supportFragmentManager, null)
-        settle()
+        settle(twentyMilliseconds)
         return complete to fragment.dialog as MaterialDialog
     }
 
@@ -62,22 +52,22 @@ class ReportCustomerDialogFragmentTest {
         assertEquals(listOf("Order not picked up", "Other reason"), chips().map { it.text.toString() })
         assertFalse(report.isEnabled)
 
-        chips()[0].performClick(); settle()
+        chips()[0].performClick(); settle(twentyMilliseconds)
         assertTrue(report.isEnabled)
         // "Other reason" replaces the first choice and needs a text.
-        chips()[1].performClick(); settle()
+        chips()[1].performClick(); settle(twentyMilliseconds)
         assertEquals(listOf(false, true), chips().map { it.isChecked })
         assertFalse(report.isEnabled)
-        dialog.findViewById<TextInputLayout>(R.id.otherReason).editText!!.setText("Rude on the phone"); settle()
+        dialog.findViewById<TextInputLayout>(R.id.otherReason).editText!!.setText("Rude on the phone"); settle(twentyMilliseconds)
         assertTrue(report.isEnabled)
 
         report.performClick()
-        settle { ShadowToast.getTextOfLatestToast() != null }
+        settle(twentyMilliseconds) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("The customer could not be reported", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.loading).visibility)
         assertTrue(dialog.getActionButton(WhichButton.NEGATIVE).isEnabled)
-        dialog.getActionButton(WhichButton.NEGATIVE).performClick(); settle()
+        dialog.getActionButton(WhichButton.NEGATIVE).performClick(); settle(twentyMilliseconds)
         assertFalse(dialog.isShowing)
     }
 
@@ -88,9 +78,9 @@ class ReportCustomerDialogFragmentTest {
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.reportWithChips).visibility)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.reportWithoutChips).visibility)
         val text = dialog.findViewById<TextInputLayout>(R.id.reasonsText).editText!!
-        text.setText("   "); settle()
+        text.setText("   "); settle(twentyMilliseconds)
         assertFalse(report.isEnabled)
-        text.setText("Never came"); settle()
+        text.setText("Never came"); settle(twentyMilliseconds)
         assertTrue(report.isEnabled)
     }
 }
