@@ -5,6 +5,9 @@ import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.lanreno.orders.terminal.data.entity.Customer
 import com.lanreno.orders.terminal.data.entity.Order
 import com.lanreno.orders.terminal.data.entity.OrderItem
@@ -71,6 +74,23 @@ internal class KeepAppState : ExternalResource() {
             showDebugMessages = saved[2] as Boolean
             lastKeepAliveSentMillis = saved[3] as Long
         }
+    }
+}
+
+/**
+ * Ends the activities a test leaves open, as the end of a process would. Left open, their lists go
+ * on observing the shared database, and a refresh they post as one test ends can run while
+ * Robolectric sets up the next, before its ActivityThread exists for the Context calls they make.
+ */
+internal class EndActivities : ExternalResource() {
+    override fun after() {
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        monitor.getActivitiesInStage(Stage.RESUMED).forEach(instrumentation::callActivityOnPause)
+        (monitor.getActivitiesInStage(Stage.PAUSED) + monitor.getActivitiesInStage(Stage.STARTED))
+            .forEach(instrumentation::callActivityOnStop)
+        (monitor.getActivitiesInStage(Stage.CREATED) + monitor.getActivitiesInStage(Stage.STOPPED))
+            .forEach(instrumentation::callActivityOnDestroy)
     }
 }
 

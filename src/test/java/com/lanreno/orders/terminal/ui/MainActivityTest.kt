@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.lanreno.orders.terminal.EndActivities
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.clearDatabase
@@ -28,7 +29,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -38,6 +41,8 @@ import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    @get:Rule
+    val activities: TestRule = EndActivities()
 
     private fun save(status: OrderStatus): CompleteOrder {
         val (order, items) = MockHelper.createMockOrder()

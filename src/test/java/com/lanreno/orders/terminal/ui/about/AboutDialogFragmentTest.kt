@@ -3,6 +3,7 @@ package com.lanreno.orders.terminal.ui.about
 import android.os.Looper
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.lanreno.orders.terminal.EndActivities
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.signOut
@@ -10,7 +11,9 @@ import com.lanreno.orders.terminal.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AboutDialogFragmentTest {
+    @get:Rule
+    val activities: TestRule = EndActivities()
 
     // Preferences keeps its SharedPreferences for the whole test JVM.
     @After

@@ -5,6 +5,7 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
+import com.lanreno.orders.terminal.EndActivities
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.clearDatabase
 import com.lanreno.orders.terminal.data.entity.OrderType
@@ -19,7 +20,9 @@ import com.lanreno.orders.terminal.ui.common.adapter.ClosedOrdersAdapter
 import com.lanreno.orders.terminal.ui.reportcustomer.ReportCustomerDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowPopupMenu
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h3000dp")
 class ClosedOrdersFragmentTest {
+    @get:Rule
+    val activities: TestRule = EndActivities()
 
     @Test
     fun closedOrders_byPickup_filteredByChips_popupReports() {

@@ -8,6 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
+import com.lanreno.orders.terminal.EndActivities
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.clearDatabase
@@ -25,7 +26,9 @@ import com.lanreno.orders.terminal.ui.MainViewModel
 import com.lanreno.orders.terminal.ui.common.adapter.OrderAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h3000dp")
 class ConfirmedOrdersFragmentTest {
+    @get:Rule
+    val activities: TestRule = EndActivities()
 
     private fun errorShown(): String? = (ShadowDialog.getLatestDialog() as? MaterialDialog)
         ?.takeIf { it.isShowing }?.view?.contentLayout?.findViewById<TextView>(R.id.md_text_message)?.text?.toString()

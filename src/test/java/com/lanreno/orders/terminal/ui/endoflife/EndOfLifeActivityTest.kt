@@ -8,11 +8,14 @@ import android.webkit.ConsoleMessage
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
+import com.lanreno.orders.terminal.EndActivities
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +25,8 @@ import org.robolectric.shadows.ShadowProcess
 
 @RunWith(RobolectricTestRunner::class)
 class EndOfLifeActivityTest {
+    @get:Rule
+    val activities: TestRule = EndActivities()
 
     private val scriptError = "Uncaught TypeError: Cannot supply flags when constructing one RegExp from another"
 

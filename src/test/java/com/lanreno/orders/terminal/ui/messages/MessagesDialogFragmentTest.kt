@@ -2,6 +2,7 @@ package com.lanreno.orders.terminal.ui.messages
 
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.lanreno.orders.terminal.EndActivities
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.data.entity.Message
 import com.lanreno.orders.terminal.settle
@@ -11,7 +12,9 @@ import com.lanreno.orders.terminal.util.db
 import com.lanreno.orders.terminal.util.messageDao
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +23,8 @@ import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesDialogFragmentTest {
+    @get:Rule
+    val activities: TestRule = EndActivities()
 
     @Test
     fun serverMessages_shownOnMainScreenOnceAndMarkedShown() {

@@ -8,6 +8,7 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.android.material.chip.Chip
 import com.google.android.material.textfield.TextInputLayout
+import com.lanreno.orders.terminal.EndActivities
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
 import com.lanreno.orders.terminal.data.obj.CompleteOrder
@@ -19,7 +20,9 @@ import com.lanreno.orders.terminal.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ReportCustomerDialogFragmentTest {
+    @get:Rule
+    val activities: TestRule = EndActivities()
 
     private fun showFor(status: OrderStatus): Pair<CompleteOrder, MaterialDialog> {
         signIn()

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputLayout
+import com.lanreno.orders.terminal.EndActivities
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.ui.endoflife.EndOfLifeActivity
@@ -20,7 +21,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +33,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
+    @get:Rule
+    val activities: TestRule = EndActivities()
 
     private val app = RuntimeEnvironment.getApplication()
     private val posAction = "com.touchpo.android.action.DELIVERY_SETTINGS"
