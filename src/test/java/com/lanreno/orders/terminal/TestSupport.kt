@@ -62,12 +62,12 @@ internal class KeepAppState : ExternalResource() {
     private var saved = emptyList<Any>()
 
     override fun before() {
-        inBackground { db.clearAllTables() }
+        clearDatabase()
         saved = with(Preferences) { listOf(restaurantId, sqsEnabled, showDebugMessages, lastKeepAliveSentMillis) }
     }
 
     override fun after() {
-        inBackground { db.clearAllTables() }
+        clearDatabase()
         with(Preferences) {
             restaurantId = saved[0] as String
             if (sqsEnabled != saved[1]) sqsEnabled = saved[1] as Boolean
@@ -141,7 +141,7 @@ internal fun storedStatus(id: String, clockStep: Duration? = null): OrderStatus 
 internal fun save(status: OrderStatus, type: OrderType, pickup: Date? = null): CompleteOrder {
     val (order, items) = MockHelper.createMockOrder()
     return CompleteOrder(order.copy(status = status, type = type, pickup = pickup), items)
-        .also { thread { it.save() }.join() }
+        .also { inBackground { it.save() } }
 }
 
 /** Today at [hour] and, when given, [minute] (else the current minute). */
@@ -154,7 +154,7 @@ internal fun row(list: RecyclerView, order: CompleteOrder): View {
     return list.findViewHolderForAdapterPosition(position)!!.itemView
 }
 
-internal fun clearDatabase() = thread { db.clearAllTables() }.join()
+internal fun clearDatabase() = inBackground { db.clearAllTables() }
 
 internal fun signIn() {
     Preferences.authCode = "CODE"

@@ -72,9 +72,9 @@ class SQSXMLParser {
         val attributes = HashMap<String, String>()
         forEachChild(parser) {
             when (parser.name) {
-                TAG_MESSAGE_ID -> message.messageId = readText(parser)
-                TAG_RECEIPT_HANDLE -> message.receiptHandle = readText(parser)
-                TAG_BODY -> bodyText = readText(parser)
+                TAG_MESSAGE_ID -> message.messageId = parser.nextText()
+                TAG_RECEIPT_HANDLE -> message.receiptHandle = parser.nextText()
+                TAG_BODY -> bodyText = parser.nextText()
                 TAG_MESSAGE_ATTRIBUTE -> readMessageAttribute(parser)?.let { attributes[it.first] = it.second }
                 // MD5OfBody, the system Attribute elements and anything else are not used.
                 else -> skip(parser)
@@ -90,10 +90,10 @@ class SQSXMLParser {
         var value: String? = null
         forEachChild(parser) {
             when (parser.name) {
-                TAG_NAME -> name = readText(parser)
+                TAG_NAME -> name = parser.nextText()
                 TAG_VALUE -> forEachChild(parser) {
                     // Number attributes are sent as text too, so StringValue covers both.
-                    if (parser.name == TAG_STRING_VALUE) value = readText(parser) else skip(parser)
+                    if (parser.name == TAG_STRING_VALUE) value = parser.nextText() else skip(parser)
                 }
                 else -> skip(parser)
             }
@@ -134,20 +134,6 @@ class SQSXMLParser {
             if (eventType == XmlPullParser.START_TAG) block()
             eventType = parser.next()
         }
-    }
-
-    /**
-     * Reads the text of the current element and leaves the parser at its end tag.
-     */
-    private fun readText(parser: XmlPullParser): String {
-        val text = StringBuilder()
-        val depth = parser.depth
-        var eventType = parser.next()
-        while (!(eventType == XmlPullParser.END_TAG && parser.depth == depth) && eventType != XmlPullParser.END_DOCUMENT) {
-            if (eventType == XmlPullParser.TEXT) text.append(parser.text)
-            eventType = parser.next()
-        }
-        return text.toString()
     }
 
     private fun skip(parser: XmlPullParser) {

@@ -13,6 +13,7 @@ import com.lanreno.orders.terminal.clearDatabase
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
 import com.lanreno.orders.terminal.data.obj.CompleteOrder
 import com.lanreno.orders.terminal.helper.MockHelper
+import com.lanreno.orders.terminal.inBackground
 import com.lanreno.orders.terminal.settle
 import com.lanreno.orders.terminal.signIn
 import com.lanreno.orders.terminal.ui.about.AboutDialogFragment
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -47,7 +47,7 @@ class MainActivityTest {
     private fun save(status: OrderStatus): CompleteOrder {
         val (order, items) = MockHelper.createMockOrder()
         order.status = status
-        return CompleteOrder(order, items).also { thread { it.save() }.join() }
+        return CompleteOrder(order, items).also { inBackground { it.save() } }
     }
 
     @Before

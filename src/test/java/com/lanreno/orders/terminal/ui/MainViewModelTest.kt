@@ -15,6 +15,7 @@ import com.lanreno.orders.terminal.data.entity.OrderType
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
 import com.lanreno.orders.terminal.data.obj.CompleteOrder
 import com.lanreno.orders.terminal.helper.MockHelper
+import com.lanreno.orders.terminal.inBackground
 import com.lanreno.orders.terminal.obj.OperationProgress
 import com.lanreno.orders.terminal.settle
 import com.lanreno.orders.terminal.signIn
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MainViewModelTest {
@@ -53,7 +53,7 @@ class MainViewModelTest {
         Preferences.attachConfirmationMessage = false
         val (o, items) = MockHelper.createMockOrder()
         order = CompleteOrder(o.copy(status = OrderStatus.ACKNOWLEDGED, type = OrderType.DELIVERY), items)
-        thread { order.save() }.join()
+        inBackground { order.save() }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
         settle()

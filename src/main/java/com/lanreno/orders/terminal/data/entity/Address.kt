@@ -2,9 +2,11 @@ package com.lanreno.orders.terminal.data.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
 import kotlinx.serialization.Serializable
 
 @Serializable
+@Parcelize
 data class Address(
     val city: String,
     val street: String,
@@ -16,6 +18,7 @@ data class Address(
     val displayAddress
         get() = "$street, $city $zip"
 
+    // Parcelable members are written by hand, as the parcelize plugin does not run in this build.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(city)
         parcel.writeString(street)

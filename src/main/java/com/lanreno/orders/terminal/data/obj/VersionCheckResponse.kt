@@ -2,12 +2,14 @@ package com.lanreno.orders.terminal.data.obj
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
  * Parcelable so it can travel in a Bundle; the download URL is under "apk".
  */
+@Parcelize
 @Serializable
 data class VersionCheckResponse(
     val versionCode: Int,
@@ -15,6 +17,7 @@ data class VersionCheckResponse(
     @SerialName("apk")
     val apkUrl: String
 ) : Parcelable {
+    // Parcelable members are written by hand, as the parcelize plugin does not run in this build.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(versionCode)
         parcel.writeString(versionName)

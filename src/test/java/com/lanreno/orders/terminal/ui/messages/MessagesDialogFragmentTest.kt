@@ -5,6 +5,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.lanreno.orders.terminal.EndActivities
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.data.entity.Message
+import com.lanreno.orders.terminal.inBackground
 import com.lanreno.orders.terminal.settle
 import com.lanreno.orders.terminal.signIn
 import com.lanreno.orders.terminal.ui.MainActivity
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesDialogFragmentTest {
@@ -28,11 +28,11 @@ class MessagesDialogFragmentTest {
 
     @Test
     fun serverMessages_shownOnMainScreenOnceAndMarkedShown() {
-        thread {
+        inBackground {
             db.clearAllTables()
             messageDao.save(Message(message = "Closed on Monday", id = "m1", created = Date()))
             messageDao.save(Message(message = "New menu", id = "m2", created = Date()))
-        }.join()
+        }
         signIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val shownDialogs = { activity.supportFragmentManager.fragments.filterIsInstance<MessagesDialogFragment>() }
@@ -46,7 +46,7 @@ class MessagesDialogFragmentTest {
         assertEquals("New menu\n\nClosed on Monday", text)
 
         var stored = emptyList<Message>()
-        settle { thread { stored = messageDao.getAll() }.join(); stored.all { it.shown } }
+        settle { stored = inBackground { messageDao.getAll() }; stored.all { it.shown } }
         assertTrue(stored.all { it.shown && it.shownAt > 0 })
         // Once shown, the messages are not offered again.
         settle()
