@@ -34,22 +34,23 @@ fun Date.formatDisplayDateTime(): String = displayDateTimeFormat.format(this)
 
 fun Calendar.formatDisplayTime(): String = displayTimeFormat.format(this.time)
 
+/**
+ * Same year and day of year, so the last day of a year is followed by the first of the next.
+ */
+private fun Calendar.isSameDay(other: Calendar) =
+    get(Calendar.YEAR) == other[Calendar.YEAR] && get(Calendar.DAY_OF_YEAR) == other[Calendar.DAY_OF_YEAR]
+
 fun Calendar.formatReadableDay(): String {
-    val currentDay = now[Calendar.DAY_OF_YEAR]
-    val day = get(Calendar.DAY_OF_YEAR)
     return when {
-        day == currentDay -> appContext.getString(R.string.order_list_title_pickup_today)
-        day == currentDay + 1 -> appContext.getString(R.string.order_list_title_pickup_tomorrow)
+        isSameDay(now) -> appContext.getString(R.string.order_list_title_pickup_today)
+        isSameDay(now.apply { add(Calendar.DAY_OF_YEAR, 1) }) -> appContext.getString(R.string.order_list_title_pickup_tomorrow)
         else -> dateOnlyFormat.format(this.time)
     }
 }
 
 fun Calendar.formatReadableDayAndTimeForLanrenoNote(): String {
-    val currentDay = now[Calendar.DAY_OF_YEAR]
-    val day = get(Calendar.DAY_OF_YEAR)
-
     // Today shows the time only, e.g. "9:05"; other days add the date, e.g. "5.3. 9:05".
-    return if (day == currentDay)
+    return if (isSameDay(now))
         displayTimeFormat.format(this.time)
     else
         displayDateTimeFormat.format(this.time)

@@ -51,7 +51,7 @@ sealed class OperationProgress<out RESULT> : Parcelable {
             @JvmField
             val CREATOR: Parcelable.Creator<Success<Any?>?> = object : Parcelable.Creator<Success<Any?>?> {
                 override fun createFromParcel(parcel: Parcel): Success<Any?>? {
-                    return Success(parcel.readValue(Any::class.java.classLoader))
+                    return Success(parcel.readValue(Success::class.java.classLoader))
                 }
                 override fun newArray(size: Int): Array<Success<Any?>?> {
                     return arrayOfNulls(size)

@@ -20,11 +20,12 @@ class InstallReferrerReceiver : BroadcastReceiver() {
             Log.w("REFERRER", "Referrer = $params")
             Log.w("REFERRER", "Auth code = ${params?.get("auth_code") ?: "empty"}")
         } catch (e: Exception) {
+            Log.w("REFERRER", "Cannot parse referrer.", e)
         }
     }
     /**
-     * Only the first '=' splits a pair, so values may contain '='. A repeated key keeps its latest
-     * value, in first-insertion order.
+     * Only the first '=' splits a pair, so values may contain '='; a pair without '=' is skipped. A
+     * repeated key keeps its latest value, in first-insertion order.
      */
     @Throws(UnsupportedEncodingException::class)
     fun parseReferrer(query: String): Map<String, String> {
@@ -34,6 +35,7 @@ class InstallReferrerReceiver : BroadcastReceiver() {
         val pairs = decodedString.split("&")
         for (pair in pairs) {
             val pos = pair.indexOf("=")
+            if (pos < 0) continue
             val key = pair.substring(0, pos)
             val value = pair.substring(pos + 1)
             params[key] = value

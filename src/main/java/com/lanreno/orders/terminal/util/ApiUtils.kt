@@ -62,6 +62,7 @@ fun <R> okHttpCall(requestBuilder: ((Request.Builder) -> Unit), responseConverte
                     ?: Either.Right(null)
         } else {
             // Any non-2xx status becomes Left(ApiErrorException) with that status code.
+            response.close()
             Either.Left(ApiErrorException(response.code))
         }
     } catch (e: Exception) {

@@ -19,6 +19,11 @@ object ConnectivityManager {
         .also { it.postValue(0) }
 
     /**
+     * The count itself, kept here as [sqsErrorCount]'s value lags behind the values posted to it.
+     */
+    private var sqsErrors = 0
+
+    /**
      * Whether the count of failures indicates that SQS is available / working.
      */
     private val sqsAvailable: LiveData<Boolean> =
@@ -42,18 +47,21 @@ object ConnectivityManager {
 
 
     @Synchronized
-    fun clearSqsErrorCount() = sqsErrorCount.postValue(0)
+    fun clearSqsErrorCount() {
+        sqsErrors = 0
+        sqsErrorCount.postValue(0)
+    }
 
     fun connectionChanged() {
         recheckConnectionStatus()
         // Errors counted on the previous connection must not keep SQS marked unavailable on the
         // new one.
-        sqsErrorCount.postValue(0)
+        clearSqsErrorCount()
     }
 
     @Synchronized
     fun increaseSqsErrorCount() {
-        sqsErrorCount.postValue((sqsErrorCount.value ?: 0) + 1)
+        sqsErrorCount.postValue(++sqsErrors)
     }
 
     fun recheckConnectionStatus() = connectionConnected.postValue(

@@ -8,11 +8,15 @@ import com.lanreno.orders.terminal.data.enumerate.OnlinePaymentStatus
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus.*
 import com.lanreno.orders.terminal.data.obj.OrderDto
+import com.lanreno.orders.terminal.data.serializer.DateIso8601Serializer
 import com.lanreno.orders.terminal.util.json
 import java.math.BigDecimal
+import java.util.Collections
 import java.util.Date
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,6 +42,29 @@ class RulesTest {
             DONE.next(true, OrderType.PICKUP) to null,
         )
         pairs.forEach { (actual, expected) -> assertEquals(expected, actual) }
+    }
+
+    /** J8: a delivery order ready for the courier is ready and still in progress. */
+    @Test
+    fun readyForDeliveryIsReadyAndInProgress() {
+        assertTrue(READY_FOR_DELIVERY.isReady)
+        assertTrue(READY_FOR_DELIVERY.isInProgress)
+    }
+
+    /** J20: server messages' dates are read and written on several threads at once. */
+    @Test
+    fun iso8601DatesKeepTheirValueAcrossThreads() {
+        val failures = Collections.synchronizedList(mutableListOf<String>())
+        (0 until 4).map { n ->
+            thread {
+                val date = Date(1_700_000_000_000 + n * 86_400_000L * 400)
+                repeat(500) {
+                    val back = runCatching { json.decodeFromString(DateIso8601Serializer, json.encodeToString(DateIso8601Serializer, date)) }
+                    if (back.getOrNull() != date) failures += "$date -> $back"
+                }
+            }
+        }.forEach { it.join() }
+        assertTrue(failures.take(3).toString(), failures.isEmpty())
     }
 
     /** J23: what the columns hold — status ids, type/payment ids, plain decimals — and back. */

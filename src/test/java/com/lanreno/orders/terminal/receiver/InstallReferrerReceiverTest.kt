@@ -32,12 +32,12 @@ class InstallReferrerReceiverTest {
         assertEquals(listOf("Referrer = {auth_code=ABC123, utm_source=qr, note=a=b}", "Auth code = ABC123"), logs)
     }
 
-    // J22: without auth_code the log says "empty"; a malformed query or another action logs nothing.
+    // J22: without auth_code, or without a referrer, the log says "empty"; another action logs nothing.
     @Test
-    fun referrerWithoutAuthCodeMalformedOrOtherAction() {
+    fun referrerWithoutAuthCodeMissingOrOtherAction() {
         assertEquals(listOf("Referrer = {utm_source=qr}", "Auth code = empty"),
             sendReferrer("com.android.vending.INSTALL_REFERRER", "utm_source%3Dqr"))
-        assertEquals(emptyList<String>(), sendReferrer("com.android.vending.INSTALL_REFERRER", null))
+        assertEquals(listOf("Referrer = {}", "Auth code = empty"), sendReferrer("com.android.vending.INSTALL_REFERRER", null))
         assertEquals(emptyList<String>(), sendReferrer("com.example.OTHER", "auth_code%3DABC123"))
     }
 }

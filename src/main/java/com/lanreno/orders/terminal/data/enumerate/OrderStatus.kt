@@ -29,7 +29,7 @@ enum class OrderStatus(override val id: Int, val nameRes: Int) : IntEnum {
         get() = this == NEW || this == ACKNOWLEDGED
 
     val isReady: Boolean
-        get() = this == READY_TO_PICKUP || this == ON_DELIVERY
+        get() = this == READY_TO_PICKUP || this == READY_FOR_DELIVERY || this == ON_DELIVERY
 
     val isClosed: Boolean
         get() = this == DONE || this == DENIED || this == CANCELLED

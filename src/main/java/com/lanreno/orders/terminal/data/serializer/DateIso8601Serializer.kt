@@ -12,9 +12,10 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 
 object DateIso8601Serializer : KSerializer<Date> {
     /**
-     * The XXX pattern reads and writes offsets such as +02:00 or Z.
+     * The XXX pattern reads and writes offsets such as +02:00 or Z. A new formatter on every read,
+     * as SimpleDateFormat is not thread safe and requests are serialized on many threads.
      */
-    private val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US)
+    private val format get() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US)
 
     override val descriptor: SerialDescriptor =
             PrimitiveSerialDescriptor("AsISO8601", PrimitiveKind.STRING)

@@ -16,9 +16,11 @@ class ClosedOrdersViewModel(private val savedStateHandle: SavedStateHandle) : Vi
     val closedOrders: LiveData<List<CompleteOrder>>
 
     init {
-        // Every new instance starts with all closed statuses selected, replacing any filter
-        // already in the handle.
-        savedStateHandle.set(STATE_FILTER, allStatuses.map { it.id }.toTypedArray())
+        // A new instance starts with all closed statuses selected; a filter restored into the
+        // handle stays.
+        if (!savedStateHandle.contains(STATE_FILTER)) {
+            savedStateHandle.set(STATE_FILTER, allStatuses.map { it.id }.toTypedArray())
+        }
 
         filterLiveData = savedStateHandle.getLiveData<Array<Int>?>(STATE_FILTER).map { ids ->
             ids?.map { OrderStatus.from(it) } ?: allStatuses

@@ -1,5 +1,6 @@
 package com.lanreno.orders.terminal.ui.endoflife
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -13,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.ui.common.activity.BaseActivity
+import timber.log.Timber
 
 class EndOfLifeActivity : AppCompatActivity(R.layout.activity_end_of_life) {
 
@@ -46,16 +48,25 @@ class EndOfLifeActivity : AppCompatActivity(R.layout.activity_end_of_life) {
 
         findViewById<WebView>(R.id.endOfLifeWebView).webViewClient = object : WebViewClient() {
             // The String overload serves older API levels. Every link opens outside the app
-            // through ACTION_VIEW. Returning true keeps the WebView from loading it.
+            // through ACTION_VIEW, or nowhere when no app handles it. Returning true keeps the
+            // WebView from loading it.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Timber.w(e, "No app opens the link.")
+                }
                 return true
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
                 val intent = Intent(Intent.ACTION_VIEW, request?.url)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Timber.w(e, "No app opens the link.")
+                }
                 return true
             }
         }

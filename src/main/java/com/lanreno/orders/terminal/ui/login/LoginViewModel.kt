@@ -32,7 +32,8 @@ class LoginViewModel : ViewModel() {
             if (EndOfLifeHelper.isEndOfLife()) {
                 _loginProgress.postValue(OperationProgress.Failure(IllegalStateException("End of life reached.")))
             } else {
-                _loginProgress.postValue(OperationProgress.Started)
+                // Set at once, so a second call before any posted value arrives is ignored.
+                _loginProgress.value = OperationProgress.Started
 
                 // execute() blocks, so the check runs on its own thread and results are sent with
                 // postValue.
@@ -75,6 +76,7 @@ class LoginViewModel : ViewModel() {
                             _loginProgress.postValue(OperationProgress.Failure(e))
                         }
                     }
+                    response.close()
                 }
             }
         }

@@ -151,6 +151,7 @@ class NotificationActivity : BaseActivity(), OrderPosIntegration {
 
             // Phone
             customerPhone.text = customer.phone
+            customerPhone.isVisible = !customer.phone.isNullOrBlank()
             if (!customer.phone.isNullOrBlank() && isPackageForActionInstalled(Intent.ACTION_DIAL)) {
                 LinkifyCompat.addLinks(customerPhone, Linkify.PHONE_NUMBERS)
             }

@@ -125,6 +125,9 @@ class ReportCustomerViewModel(private val savedStateHandle: SavedStateHandle) : 
     fun report(customer: Customer) {
         // A report already in progress is not started again.
         if (progress.value == OperationProgress.Started) return
+        // Set at once on the main thread, so a second tap before any posted value arrives is
+        // ignored too.
+        _progress.value = OperationProgress.Started
 
         // The network post runs off the main thread, which is why every progress change is posted.
         thread {
@@ -132,11 +135,13 @@ class ReportCustomerViewModel(private val savedStateHandle: SavedStateHandle) : 
             val text = reasonText.orEmpty()
             if (reasonFilter.isEmpty() && text.isBlank()) {
                 Timber.w("Reason was neither selected nor written.")
+                clearProgress()
                 return@thread
             }
             // A filter holding only NONE counts as no reason, so the text must then be non-blank.
             if (!reasonFilter.any { it != ReportReason.NONE } && text.isBlank()) {
                 Timber.w("Reason was neither selected nor written.")
+                clearProgress()
                 return@thread
             }
 

@@ -12,6 +12,7 @@ import com.lanreno.orders.terminal.EndActivities
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.ui.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -80,5 +81,13 @@ class EndOfLifeActivityTest {
         opened = shadowOf(eol).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(Uri.parse("https://vendor.example/"), opened.data)
+
+        // A link that no installed app opens leaves the page in place.
+        shadowOf(eol.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+420123456789"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, object : WebResourceRequest by request {
+            override fun getUrl() = Uri.parse("mailto:shop@orders.example")
+        }))
+        assertFalse(eol.isFinishing)
     }
 }

@@ -114,6 +114,21 @@ class NewOrdersFragmentTest {
     }
 
     @Test
+    fun rowOfAnEatInOrderRecycledForAPickupShowsThePhone() {
+        val eatIn = save(OrderStatus.ACKNOWLEDGED, OrderType.EAT_IN)
+        val pickup = save(OrderStatus.ACKNOWLEDGED, OrderType.PICKUP, today(23, 0))
+        startMainScreen(rows = 4)
+        val adapter = list.adapter as OrderAdapter
+        val holder = list.getChildViewHolder(row(list, eatIn))
+        val phone = holder.itemView.findViewById<TextView>(R.id.customerPhone)
+        assertEquals(View.GONE, phone.visibility)
+
+        adapter.bindViewHolder(holder, adapter.data.indexOfFirst { it.order?.order?.id == pickup.order.id })
+        assertEquals(View.VISIBLE, phone.visibility)
+        assertEquals(pickup.order.customer.phone, phone.text.toString())
+    }
+
+    @Test
     fun confirmWithMessage_denyWithReason_reportFromPopup() {
         Preferences.attachConfirmationMessage = true
         Preferences.confirmationMessage = "Ready in 20 minutes"

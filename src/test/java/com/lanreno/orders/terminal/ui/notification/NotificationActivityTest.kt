@@ -7,6 +7,7 @@ import com.lanreno.orders.terminal.EndActivities
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.clearDatabase
+import com.lanreno.orders.terminal.inBackground
 import com.lanreno.orders.terminal.data.entity.OrderType
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
 import com.lanreno.orders.terminal.data.obj.CompleteOrder
@@ -97,6 +98,22 @@ class NotificationActivityTest {
             assertEquals(order.order.id, passed.order.id)
             assertEquals(OrderStatus.ACKNOWLEDGED, passed.order.status)
         }
+    }
+
+    @Test
+    fun eatInOrderThenDeliveryOrder_phoneShownAgain() {
+        val eatIn = save(OrderStatus.NEW, OrderType.EAT_IN)
+        val activity = start()
+        val phone = activity.findViewById<TextView>(R.id.customerPhone)
+        assertEquals(View.GONE, phone.visibility)
+
+        val delivery = save(OrderStatus.NEW, OrderType.DELIVERY)
+        inBackground { eatIn.order.status = OrderStatus.CONFIRMED; eatIn.save() }
+        val subtitle = activity.getString(R.string.new_orders_notification_subtitle_delivery)
+        settle(twentyMilliseconds) { activity.findViewById<TextView>(R.id.subtitleText).text.toString() == subtitle }
+        assertEquals(subtitle, activity.findViewById<TextView>(R.id.subtitleText).text.toString())
+        assertEquals(View.VISIBLE, phone.visibility)
+        assertEquals(delivery.order.customer.phone, phone.text.toString())
     }
 
     @Test

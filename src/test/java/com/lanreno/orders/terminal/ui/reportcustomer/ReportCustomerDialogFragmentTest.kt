@@ -67,6 +67,9 @@ class ReportCustomerDialogFragmentTest {
         assertTrue(report.isEnabled)
 
         report.performClick()
+        // The report counts as started at once, so a second tap before the next looper turn sends
+        // nothing more.
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.loading).visibility)
         settle(twentyMilliseconds) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("The customer could not be reported", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)

@@ -185,6 +185,7 @@ class OrderAdapter(
                 }
                 itemView.customerEmail.isVisible = email.isNotBlank()
                 itemView.customerPhone.text = customer.phone
+                itemView.customerPhone.isVisible = customer.phone.isNotBlank()
                 // The phone number is linkified only when an app can dial.
                 if (customer.phone.isNotBlank() && isPackageForActionInstalled(Intent.ACTION_DIAL)) {
                     LinkifyCompat.addLinks(itemView.customerPhone, Linkify.PHONE_NUMBERS)
