@@ -19,7 +19,7 @@ import timber.log.Timber
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
 
-    // J1: Robolectric creates App from the manifest, as Android does.
+    // Robolectric creates App from the manifest, as Android does.
     @Test
     fun appStartStartsBothServicesAndSetsUpLoggingAndAnalytics() {
         val app = RuntimeEnvironment.getApplication()

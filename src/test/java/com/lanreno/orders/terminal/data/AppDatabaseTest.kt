@@ -27,7 +27,7 @@ class AppDatabaseTest {
     @get:Rule
     val appState: TestRule = KeepAppState()
 
-    /** J23: orders with items saved as the app saves them, read back as the New list loads them. */
+    /** Orders with items saved as the app saves them, read back as the New list loads them. */
     @Test
     fun ordersWithItemsRoundTripFilteredByStatusAndSortedByTypeThenPickup() {
         val t = 1_700_000_000_000L
@@ -45,7 +45,7 @@ class AppDatabaseTest {
         assertEquals(listOf("p-early"), loaded[2].orderItems.map { it.orderId })
     }
 
-    /** J23: a server message saved, kept on a clashing save, then marked shown. */
+    /** A server message saved, kept on a clashing save, then marked shown. */
     @Test
     fun messageIsSavedIgnoredOnDuplicateAndUpdated() {
         val message = Message(message = "Hello", id = "m1", created = Date(1_700_000_000_000))
@@ -59,7 +59,7 @@ class AppDatabaseTest {
         assertEquals(listOf(message.copy(shown = true, shownAt = 5)), inBackground { messageDao.getAll() })
     }
 
-    /** J23: a version-1 file is migrated to version 5 when the app's builder opens it. */
+    /** A version-1 file is migrated to version 5 when the app's builder opens it. */
     @Test
     fun versionOneFileIsMigratedToVersionFive() {
         val file = appContext.getDatabasePath("delivery.db").apply { parentFile!!.mkdirs() }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 
-    /** J8: the positive and negative actions' next status for each type. */
+    /** The positive and negative actions' next status for each type. */
     @Test
     fun orderStatusNext() {
         val pairs = listOf(
@@ -44,14 +44,14 @@ class RulesTest {
         pairs.forEach { (actual, expected) -> assertEquals(expected, actual) }
     }
 
-    /** J8: a delivery order ready for the courier is ready and still in progress. */
+    /** A delivery order ready for the courier is ready and still in progress. */
     @Test
     fun readyForDeliveryIsReadyAndInProgress() {
         assertTrue(READY_FOR_DELIVERY.isReady)
         assertTrue(READY_FOR_DELIVERY.isInProgress)
     }
 
-    /** J20: server messages' dates are read and written on several threads at once. */
+    /** Server messages' dates are read and written on several threads at once. */
     @Test
     fun iso8601DatesKeepTheirValueAcrossThreads() {
         val failures = Collections.synchronizedList(mutableListOf<String>())
@@ -67,7 +67,7 @@ class RulesTest {
         assertTrue(failures.take(3).toString(), failures.isEmpty())
     }
 
-    /** J23: what the columns hold — status ids, type/payment ids, plain decimals — and back. */
+    /** What the columns hold — status ids, type/payment ids, plain decimals — and back. */
     @Test
     fun typeConvertersStoreIds() {
         val ints = IntEnumTypeConverter()
@@ -80,7 +80,7 @@ class RulesTest {
         assertEquals("1000", BigDecimalTypeConverter().fromBigDecimal(BigDecimal("1E+3")))
     }
 
-    /** J16: an order payload as the queue delivers it (timestamps as strings, items, table info). */
+    /** An order payload as the queue delivers it (timestamps as strings, items, table info). */
     @Test
     fun orderDtoIsReadAndTurnedIntoANewCompleteOrder() {
         val dto = json.decodeFromString(OrderDto.serializer(), """{"id":"o1","restaurantId":"R1","totalPrice":"178.00",

@@ -21,7 +21,7 @@ class MockHelperTest {
     @get:Rule
     val appState: TestRule = KeepAppState()
 
-    /** J15: the menu's mock order, saved as MainActivity.createNewMockOrder saves it, is in the New list's data. */
+    /** The menu's mock order, saved as MainActivity.createNewMockOrder saves it, is in the New list's data. */
     @Test
     fun mockOrderIsSavedAndListedAsNew() {
         val (order, items) = MockHelper.createMockOrder()

@@ -24,7 +24,7 @@ class InstallReferrerReceiverTest {
         return ShadowLog.getLogsForTag("REFERRER").map { it.msg }
     }
 
-    // J22: the Play Store's install-referrer broadcast (declared in the manifest) with an encoded
+    // The Play Store's install-referrer broadcast (declared in the manifest) with an encoded
     // query: it is decoded and parsed, and the auth code is logged (that is all the app does with it).
     @Test
     fun referrerWithEncodedAuthCodeIsParsedAndLogged() {
@@ -32,7 +32,7 @@ class InstallReferrerReceiverTest {
         assertEquals(listOf("Referrer = {auth_code=ABC123, utm_source=qr, note=a=b}", "Auth code = ABC123"), logs)
     }
 
-    // J22: without auth_code, or without a referrer, the log says "empty"; another action logs nothing.
+    // Without auth_code, or without a referrer, the log says "empty"; another action logs nothing.
     @Test
     fun referrerWithoutAuthCodeMissingOrOtherAction() {
         assertEquals(listOf("Referrer = {utm_source=qr}", "Auth code = empty"),

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SQSXMLParserTest {
 
-    /** J16: a ReceiveMessage reply with an order-table message and a plain message. */
+    /** A ReceiveMessage reply with an order-table message and a plain message. */
     @Test
     fun receiveMessageReplyWithTwoMessages() {
         val reply = """<?xml version="1.0"?>

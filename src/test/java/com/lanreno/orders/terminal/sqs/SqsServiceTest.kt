@@ -24,7 +24,7 @@ class SqsServiceTest {
     @get:Rule
     val appState: TestRule = KeepAppState()
 
-    /** J16: created as Android creates it, the service goes foreground and then stops itself (end of life). */
+    /** Created as Android creates it, the service goes foreground and then stops itself (end of life). */
     @Test
     fun serviceStopsItselfAtEndOfLife() {
         val service = Robolectric.buildService(SqsService::class.java).create().get()
@@ -33,7 +33,7 @@ class SqsServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
-    /** J16: one poll cycle with SQS on asks the queue nothing today and applies nothing. */
+    /** One poll cycle with SQS on asks the queue nothing today and applies nothing. */
     @Test
     fun pollMakesNoRequest() {
         Preferences.sqsEnabled = true
@@ -48,7 +48,7 @@ class SqsServiceTest {
         okHttpLog.close()
     }
 
-    /** J16: on boot the manifest's StartReceiver re-arms the service with a poll-invalidate start. */
+    /** On boot the manifest's StartReceiver re-arms the service with a poll-invalidate start. */
     @Test
     fun bootRearmsTheService() {
         val app = shadowOf(appContext)

@@ -14,7 +14,7 @@ import timber.log.Timber
 @RunWith(RobolectricTestRunner::class)
 class VersionCheckTest {
 
-    /** J21: MainViewModel's version check asks nothing today and leaves no response, so no dialog. */
+    /** MainViewModel's version check asks nothing today and leaves no response, so no dialog. */
     @Test
     fun versionCheckEndsWithoutRequestOrResponse() {
         val okHttpLog = OkHttpLog()

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class OrderNotifierTest {
 
-    /** J10: a status change reported to the API ends today in OtherError("End of life reached."), without a request. */
+    /** A status change reported to the API ends today in OtherError("End of life reached."), without a request. */
     @Test
     fun statusNotificationEndsAtEndOfLife() {
         val okHttpLog = OkHttpLog()

@@ -38,7 +38,7 @@ class SqsUtilsTest {
     @After
     fun closeLog() = okHttpLog.close()
 
-    /** J16: order rows of the "orders" table are saved unless an online payment is not captured; messages are saved. */
+    /** Order rows of the "orders" table are saved unless an online payment is not captured; messages are saved. */
     @Test
     fun handleSavesOrdersAndMessagesAndDropsUncapturedPayments() {
         inBackground {
@@ -56,7 +56,7 @@ class SqsUtilsTest {
         assertEquals(listOf(Message(message = "Hello", id = "m1", created = Date(1_685_527_200_000))), inBackground { messageDao.getAll() })
     }
 
-    /** J17: today the keep-alive is "sent" without a request: postData answers true, the time stays. */
+    /** Today the keep-alive is "sent" without a request: postData answers true, the time stays. */
     @Test
     fun keepAliveSendsNothingAndLeavesTheTimestamp() {
         Preferences.showDebugMessages = true
@@ -77,7 +77,7 @@ class SqsUtilsTest {
         assertNull(ShadowToast.getLatestToast())
     }
 
-    /** J17: postData itself, on any client, returns true and makes no call. */
+    /** PostData itself, on any client, returns true and makes no call. */
     @Test
     fun postDataReturnsTrueWithoutACall() {
         var calls = 0

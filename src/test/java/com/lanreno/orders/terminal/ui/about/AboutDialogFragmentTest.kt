@@ -31,7 +31,7 @@ class AboutDialogFragmentTest {
         signOut()
     }
 
-    // J14: the main screen's About menu item shows the app name, version 1.3.7 and the auth code.
+    // The main screen's About menu item shows the app name, version 1.3.7 and the auth code.
     @Test
     fun aboutShowsAppNameVersionAndAuthCode() {
         Preferences.authCode = "ABC123"

@@ -31,7 +31,7 @@ class EndOfLifeActivityTest {
 
     private val scriptError = "Uncaught TypeError: Cannot supply flags when constructing one RegExp from another"
 
-    // J2: the launcher screen hands over to the end-of-life page; the known script error swaps in
+    // The launcher screen hands over to the end-of-life page; the known script error swaps in
     // the fallback text; links open outside the app.
     @Test
     fun launcherHandsOverToEndOfLifePage() {

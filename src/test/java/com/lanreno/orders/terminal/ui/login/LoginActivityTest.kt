@@ -90,7 +90,7 @@ class LoginActivityTest {
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
     }
 
-    // J3: blank code -> field error; a code -> performLogin -> today's failure snackbar, buttons back.
+    // Blank code -> field error; a code -> performLogin -> today's failure snackbar, buttons back.
     @Test
     fun loginWithBlankThenTypedCode() {
         val activity = startLogin()
@@ -110,7 +110,7 @@ class LoginActivityTest {
         assertEquals(View.GONE, activity.findViewById<Button>(R.id.scanQrCode).visibility)
     }
 
-    // J3: a long press shows the referral field (without logging in); its state survives recreation.
+    // A long press shows the referral field (without logging in); its state survives recreation.
     @Test
     fun longPressShowsReferralFieldWhichSurvivesRecreation() {
         val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
@@ -130,7 +130,7 @@ class LoginActivityTest {
         assertEquals("FRIEND", referral.editText!!.text.toString())
     }
 
-    // J3: a stored code skips to MainActivity only together with sqsEnabled; a code alone is prefilled.
+    // A stored code skips to MainActivity only together with sqsEnabled; a code alone is prefilled.
     @Test
     fun storedCodeSkipsToMainOnlyWithSqsEnabled() {
         Preferences.authCode = "ABC123"
@@ -148,7 +148,7 @@ class LoginActivityTest {
         assertEquals("ABC123", stays.findViewById<EditText>(R.id.authCode).text.toString())
     }
 
-    // J4: scan button only with a rear camera; permission granted -> CodeScannerActivity -> the
+    // Scan button only with a rear camera; permission granted -> CodeScannerActivity -> the
     // scanned code fills the field and logs in (today's failure).
     @Test
     fun qrLoginThroughScanner() {
@@ -193,7 +193,7 @@ class LoginActivityTest {
         assertEquals(102, shadowOf(activity).nextStartedActivityForResult.requestCode)
     }
 
-    // J4: permission flow without a grant: rationale dialog -> Allow asks again; a refusal the system
+    // Permission flow without a grant: rationale dialog -> Allow asks again; a refusal the system
     // won't ask about again points to the app settings.
     @Test
     fun cameraPermissionRationaleAndRefusal() {
@@ -231,7 +231,7 @@ class LoginActivityTest {
         assertFalse(CodeScannerActivity::class.java.name in started)
     }
 
-    // J5: POS pairing dialog (shown by LoginActivity after a login that finds the POS app): yes opens
+    // POS pairing dialog (shown by LoginActivity after a login that finds the POS app): yes opens
     // the POS delivery settings and any result goes on to main; no goes to main at once.
     @Test
     fun lanrenoAvailableDialogYesAndNo() {

@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NotificationServiceTest {
 
-    /** J18: created as Android creates it, the alert service goes foreground and then stops itself (end of life). */
+    /** Created as Android creates it, the alert service goes foreground and then stops itself (end of life). */
     @Test
     fun serviceStopsItselfAtEndOfLife() {
         val controller = Robolectric.buildService(NotificationService::class.java).create()

@@ -59,7 +59,7 @@ class SettingsActivityTest {
         return activity
     }
 
-    // J13: each switch shows and writes its preference, the message field follows its switch and is
+    // Each switch shows and writes its preference, the message field follows its switch and is
     // saved as typed; switching notifications off stops the new-order alert.
     @Test
     fun switchesAndMessagePersistAndNotificationOffStopsAlert() {
@@ -99,7 +99,7 @@ class SettingsActivityTest {
         assertNull(shadowOf(app).nextStartedService)
     }
 
-    // J13: the POS card shows only when an app handles the POS delivery-settings action; its button opens it.
+    // The POS card shows only when an app handles the POS delivery-settings action; its button opens it.
     @Test
     fun posCardOnlyWhenPosInstalled() {
         assertEquals(View.GONE, startSettings().findViewById<MaterialCardView>(R.id.lanrenoSettings).visibility)
@@ -113,7 +113,7 @@ class SettingsActivityTest {
         assertEquals(posAction, shadowOf(activity).nextStartedActivity.action)
     }
 
-    // J13: five quick taps on the title reveal the advanced card; a pause over 750 ms starts the count again.
+    // Five quick taps on the title reveal the advanced card; a pause over 750 ms starts the count again.
     @Test
     fun fiveQuickTapsRevealAdvancedCard() {
         val activity = startSettings()
