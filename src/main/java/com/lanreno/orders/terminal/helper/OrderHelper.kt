@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.lanreno.orders.terminal.data.obj.CompleteOrder
 import com.lanreno.orders.terminal.data.obj.OrderDeliveryRequest
+import com.lanreno.orders.terminal.util.REQUEST_CREATE_ORDER_IN_LANRENO
 import com.lanreno.orders.terminal.util.deliveryIntent
 import com.lanreno.orders.terminal.util.json
 import timber.log.Timber
@@ -37,11 +38,11 @@ object OrderHelper {
         sentOrders.add(order.order.id)
 
         if (activity != null) {
-            // The result returns with request code 104. When both hosts are given, the activity
+            // The result returns with REQUEST_CREATE_ORDER_IN_LANRENO. When both hosts are given, the activity
             // wins.
-            activity.startActivityForResult(deliveryIntent.putExtra("data", encoded), 104)
+            activity.startActivityForResult(deliveryIntent.putExtra("data", encoded), REQUEST_CREATE_ORDER_IN_LANRENO)
         } else if (fragment != null) {
-            fragment.startActivityForResult(deliveryIntent.putExtra("data", encoded), 104)
+            fragment.startActivityForResult(deliveryIntent.putExtra("data", encoded), REQUEST_CREATE_ORDER_IN_LANRENO)
         }
         return true
     }

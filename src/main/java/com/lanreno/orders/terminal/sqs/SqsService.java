@@ -64,8 +64,8 @@ public class SqsService extends Service implements InfiniteTask.InfiniteTaskCont
 
 		// On API 26+ a service started with startForegroundService must call startForeground
 		// promptly, so this runs before the end-of-life stopSelf.
-		if (Build.VERSION.SDK_INT >= 26) {
-			startForeground(1094, NotificationHelper.INSTANCE.getOngoingNotification());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			startForeground(NotificationHelper.ONGOING_NOTIFICATION_ID, NotificationHelper.INSTANCE.getOngoingNotification());
 		}
 
 		if (EndOfLifeHelper.INSTANCE.isEndOfLife()) {

@@ -11,6 +11,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.afollestad.materialdialogs.MaterialDialog
+import com.lanreno.orders.terminal.BuildConfig
 import com.lanreno.orders.terminal.R
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
@@ -34,7 +35,9 @@ import com.lanreno.orders.terminal.ui.messages.MessagesDialogFragment
 import com.lanreno.orders.terminal.ui.neworders.NewOrdersFragment
 import com.lanreno.orders.terminal.ui.settings.SettingsActivity
 import com.lanreno.orders.terminal.ui.versioncheck.VersionCheckDialogFragment
+import com.lanreno.orders.terminal.util.LANRENO_ACTION_DELIVERY
 import com.lanreno.orders.terminal.util.OrderNotifier
+import com.lanreno.orders.terminal.util.REQUEST_CREATE_ORDER_IN_LANRENO
 import com.lanreno.orders.terminal.util.isPackageForActionInstalled
 import com.lanreno.orders.terminal.util.orderDao
 import com.lanreno.orders.terminal.util.postAliveIfNeeded
@@ -70,7 +73,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      */
     private val shouldSendToLanreno
         get() =
-            isPackageForActionInstalled("com.touchpo.android.action.DELIVERY") && Preferences.lanrenoConnected
+            isPackageForActionInstalled(LANRENO_ACTION_DELIVERY) && Preferences.lanrenoConnected
     /**
      * The map holds factories rather than instances, so each navigation gets a fresh fragment.
      */
@@ -223,9 +226,9 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only request code 104 is handled. After the CONFIRMED branch of sendOrderToLanreno the
+        // Only REQUEST_CREATE_ORDER_IN_LANRENO is handled. After the CONFIRMED branch of sendOrderToLanreno the
         // processing order stays set until one of these results clears it.
-        if (requestCode == 104) {
+        if (requestCode == REQUEST_CREATE_ORDER_IN_LANRENO) {
             if (resultCode == Activity.RESULT_OK) {
                 viewModel.clearProcessingOrder()
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -296,7 +299,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             )
 
             viewModel.newVersionCheck.observeNotNull(this) { response ->
-                if (response.versionCode > 233) {
+                if (response.versionCode > BuildConfig.VERSION_CODE) {
                     VersionCheckDialogFragment.newInstance(response)
                         .show(supportFragmentManager, null)
                     viewModel.clearNewVersionStatus()

@@ -123,8 +123,8 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
             setNewStatus(newStatus)
             setCurrentConfirmationProgress(OperationProgress.Started)
             when {
-                getNewStatus() == OrderStatus.DENIED -> Analytics.logEvent("order_deny")
-                else -> Analytics.logEvent("order_cancel")
+                getNewStatus() == OrderStatus.DENIED -> Analytics.logEvent(Analytics.Event.EVENT_ORDER_DENY)
+                else -> Analytics.logEvent(Analytics.Event.EVENT_ORDER_CANCEL)
             }
             notifyOrder(order, newStatus, getCancellationMessage() ?: "")
         }
@@ -185,18 +185,18 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
         if (newStatus != null) {
             setNewStatus(newStatus)
             // Other statuses log no event but are still sent.
-            val analytics = when (getNewStatus()) {
-                OrderStatus.CONFIRMED -> "order_confirm"
-                OrderStatus.READY_TO_PICKUP -> "order_ready_to_pickup"
-                OrderStatus.READY_FOR_DELIVERY -> "order_ready_for_delivery"
-                OrderStatus.ON_DELIVERY -> "order_on_delivery"
-                OrderStatus.DONE -> "order_close"
+            val analyticsEvent = when (getNewStatus()) {
+                OrderStatus.CONFIRMED -> Analytics.Event.EVENT_ORDER_CONFIRM
+                OrderStatus.READY_TO_PICKUP -> Analytics.Event.EVENT_ORDER_READY_TO_PICKUP
+                OrderStatus.READY_FOR_DELIVERY -> Analytics.Event.EVENT_ORDER_READY_FOR_DELIVERY
+                OrderStatus.ON_DELIVERY -> Analytics.Event.EVENT_ORDER_ON_DELIVERY
+                OrderStatus.DONE -> Analytics.Event.EVENT_ORDER_CLOSE
                 else -> null
             }
             // Set before the background call starts, so a second tap hits the Idle guard and is
             // ignored.
             setCurrentConfirmationProgress(OperationProgress.Started)
-            analytics?.let { Analytics.logEvent(it) }
+            analyticsEvent?.let { Analytics.logEvent(it) }
             notifyOrder(order,
                         newStatus,
                         extendedMessage = if (getNewStatus() == OrderStatus.CONFIRMED) getConfirmationMessage() else "")

@@ -52,7 +52,7 @@ val queuePollUrl: String get() {
 }
 
 val tableNamesToSerializers: Map<String, KSerializer<out SqsEntity>> =
-    mapOf("orders" to OrderDto.serializer())
+    mapOf(OrderDto.SQS_TABLE_NAME to OrderDto.serializer())
 
 @Suppress("UNCHECKED_CAST")
 fun <T : SqsEntity> getSerializerForTableNameOrThrow(tableName: String): KSerializer<T> {

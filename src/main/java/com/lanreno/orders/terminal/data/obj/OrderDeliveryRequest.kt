@@ -10,6 +10,7 @@ import com.lanreno.orders.terminal.data.serializer.OrderDeliveryRequestTypeSeria
 import com.lanreno.orders.terminal.extensions.formatReadableDayAndTimeForLanrenoNote
 import com.lanreno.orders.terminal.util.appContext
 import com.lanreno.orders.terminal.util.sha256
+import com.lanreno.orders.terminal.util.VERSION_LANRENO_ONLINE_PAYMENT_SUPPORT_VERSION
 import com.lanreno.orders.terminal.util.touchPoVersion
 import java.math.BigDecimal
 import java.util.Calendar
@@ -147,7 +148,7 @@ data class OrderDeliveryRequest(
                 OrderType.EAT_IN -> ""
             }
             // Older TouchPo versions get the paid-online notice in the note
-            if (order.onlinePaymentInfo != null && touchPoVersion < 102350000) {
+            if (order.onlinePaymentInfo != null && touchPoVersion < VERSION_LANRENO_ONLINE_PAYMENT_SUPPORT_VERSION) {
                 // An EAT_IN order starts from an empty note, so here the result begins with a
                 // newline.
                 note += "\n${appContext.getString(R.string.order_paid_online)}"

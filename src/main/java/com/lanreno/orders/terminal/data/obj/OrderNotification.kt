@@ -1,5 +1,6 @@
 package com.lanreno.orders.terminal.data.obj
 
+import com.lanreno.orders.terminal.BuildConfig
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.data.enumerate.OrderStatus
 import kotlinx.serialization.SerialName
@@ -13,7 +14,7 @@ import kotlinx.serialization.Serializable
 data class OrderNotification(
         @SerialName("id")       val orderId: String,
         val status: OrderStatus,
-        val versionCode: Int = 233,
+        val versionCode: Int = BuildConfig.VERSION_CODE,
         val extendedMessage: String = "",
         val message: String = "",
         val authCode: String = Preferences.authCode

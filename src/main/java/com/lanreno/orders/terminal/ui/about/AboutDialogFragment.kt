@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 
 import com.afollestad.materialdialogs.MaterialDialog
+import com.lanreno.orders.terminal.BuildConfig
 import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.R
 
@@ -20,7 +21,7 @@ class AboutDialogFragment : DialogFragment() {
                 // The text is formatted with the app name, the version and the stored auth code.
                 message(
                     res = null,
-                    text = getString(R.string.about_dialog_message, getString(R.string.app_name), "1.3.7",
+                    text = getString(R.string.about_dialog_message, getString(R.string.app_name), BuildConfig.VERSION_NAME,
                         Preferences.authCode)
                 )
                 positiveButton(android.R.string.ok)

@@ -36,6 +36,9 @@ import com.lanreno.orders.terminal.ui.common.activity.BaseActivity
 import com.lanreno.orders.terminal.ui.qr.CodeScannerActivity
 import com.lanreno.orders.terminal.util.Analytics
 import com.lanreno.orders.terminal.util.PermissionDelegate
+import com.lanreno.orders.terminal.util.REQUEST_CAMERA_PERMISSION
+import com.lanreno.orders.terminal.util.REQUEST_LANRENO_SETTINGS
+import com.lanreno.orders.terminal.util.REQUEST_QR_SCAN
 import com.lanreno.orders.terminal.util.appContext
 import com.lanreno.orders.terminal.util.getDeliverySettingsIntent
 import com.google.android.material.snackbar.Snackbar
@@ -88,27 +91,26 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
                     message(R.string.login_camera_permission_message)
                     cancelable(false)
                     positiveButton(R.string.login_camera_permission_allow) {
-                        // 103 must match the case in onRequestPermissionsResult.
-                        requestPermissions(arrayOf(CAMERA), 103)
+                        // Answered in onRequestPermissionsResult.
+                        requestPermissions(arrayOf(CAMERA), REQUEST_CAMERA_PERMISSION)
                     }
                     negativeButton(android.R.string.cancel)
                 }
             } else {
-                requestPermissions(arrayOf(CAMERA), 103)
+                requestPermissions(arrayOf(CAMERA), REQUEST_CAMERA_PERMISSION)
             }
         }
     }
 
     private fun openQrScanner() {
-        // 102 is handled in onActivityResult, where the scanned code is read from the "qr_code"
-        // extra.
-        startActivityForResult(Intent(this, CodeScannerActivity::class.java), 102)
+        // Answered in onActivityResult, where the scanned code is read from the EXTRA_QR_CODE extra.
+        startActivityForResult(Intent(this, CodeScannerActivity::class.java), REQUEST_QR_SCAN)
     }
 
-    @TargetApi(23)
+    @TargetApi(M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            103 -> {
+            REQUEST_CAMERA_PERMISSION -> {
                 when {
                     // The elvis binds tighter than ==. An empty grantResults (an interrupted
                     // request) becomes -1, which never equals PERMISSION_GRANTED.
@@ -132,7 +134,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
     }
 
     private fun proceed() {
-        Analytics.logEvent("login_request")
+        Analytics.logEvent(Analytics.Event.EVENT_LOGIN_REQUEST)
 
         // A null text becomes "", so the blank check also covers it.
         val authCode = findViewById<EditText>(R.id.authCode).text?.toString().orEmpty()
@@ -158,17 +160,17 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            102 -> {
+            REQUEST_QR_SCAN -> {
                 // A cancelled scan leaves the form untouched. A scanned code is run through the
                 // same blank check as typed input.
                 if (resultCode == RESULT_OK && data != null) {
-                    findViewById<EditText>(R.id.authCode).setText(data.getStringExtra("qr_code"))
+                    findViewById<EditText>(R.id.authCode).setText(data.getStringExtra(CodeScannerActivity.EXTRA_QR_CODE))
                     proceed()
                 }
             }
-            // 101 comes from openLanrenoSettings. Any result, including cancel, continues to the
+            // REQUEST_LANRENO_SETTINGS comes from openLanrenoSettings. Any result, including cancel, continues to the
             // main screen.
-            101 -> goToMain()
+            REQUEST_LANRENO_SETTINGS -> goToMain()
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -215,7 +217,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
                         Analytics.setEnabled(Preferences.authCode.isNotBlank())
                         goToMain()
                     } else {
-                        Analytics.logEvent("lanreno_paired")
+                        Analytics.logEvent(Analytics.Event.EVENT_LANRENO_PAIRED)
                         Preferences.lanrenoConnected = true
                         showLanrenoAvailableDialog()
                         Preferences.sqsEnabled = true
@@ -272,7 +274,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
     }
 
     fun openLanrenoSettings() {
-        startActivityForResult(getDeliverySettingsIntent(), 101)
+        startActivityForResult(getDeliverySettingsIntent(), REQUEST_LANRENO_SETTINGS)
     }
 
     companion object {

@@ -7,6 +7,7 @@ import com.lanreno.orders.terminal.Preferences
 import com.lanreno.orders.terminal.obj.OperationProgress
 import com.lanreno.orders.terminal.sqs.QueueNotFoundException
 import com.lanreno.orders.terminal.ui.endoflife.EndOfLifeHelper
+import com.lanreno.orders.terminal.util.LANRENO_ACTION_DELIVERY_SETTINGS
 import com.lanreno.orders.terminal.util.isPackageForActionInstalled
 import com.lanreno.orders.terminal.util.okHttpClient
 import com.lanreno.orders.terminal.util.queueName
@@ -67,7 +68,7 @@ class LoginViewModel : ViewModel() {
                             Preferences.referralCode = referralCode
                             // Success carries whether an installed package handles the
                             // delivery-settings action.
-                            _loginProgress.postValue(OperationProgress.Success(isPackageForActionInstalled("com.touchpo.android.action.DELIVERY_SETTINGS")))
+                            _loginProgress.postValue(OperationProgress.Success(isPackageForActionInstalled(LANRENO_ACTION_DELIVERY_SETTINGS)))
                         } else {
                             // Any non-2xx response is reported as a missing queue, whatever the
                             // actual code.

@@ -33,8 +33,10 @@ import com.lanreno.orders.terminal.ui.common.activity.BaseActivity
 import com.lanreno.orders.terminal.ui.common.adapter.OrderItemAdapter
 import com.lanreno.orders.terminal.ui.common.dialog.LanrenoOrderCreateFailedDialogFragment
 import com.lanreno.orders.terminal.ui.iface.OrderPosIntegration
+import com.lanreno.orders.terminal.util.LANRENO_ACTION_DELIVERY
 import com.lanreno.orders.terminal.util.OrderNotifier.NotificationStatus
 import com.lanreno.orders.terminal.util.PriceHelper
+import com.lanreno.orders.terminal.util.REQUEST_CREATE_ORDER_IN_LANRENO
 import com.lanreno.orders.terminal.util.isEmailAppInstalled
 import com.lanreno.orders.terminal.util.isMapAppInstalled
 import com.lanreno.orders.terminal.util.isPackageForActionInstalled
@@ -232,7 +234,7 @@ class NotificationActivity : BaseActivity(), OrderPosIntegration {
      * A getter, so the install check and the preference are read again on each use.
      */
     private val shouldSendToLanreno: Boolean
-        get() = isPackageForActionInstalled("com.touchpo.android.action.DELIVERY")
+        get() = isPackageForActionInstalled(LANRENO_ACTION_DELIVERY)
                 && Preferences.lanrenoConnected
 
     /**
@@ -337,8 +339,8 @@ class NotificationActivity : BaseActivity(), OrderPosIntegration {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only request code 104 is handled here. Other results go straight to super.
-        if (requestCode == 104) {
+        // Only REQUEST_CREATE_ORDER_IN_LANRENO is handled here. Other results go straight to super.
+        if (requestCode == REQUEST_CREATE_ORDER_IN_LANRENO) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     viewModel.clearProcessingOrder()

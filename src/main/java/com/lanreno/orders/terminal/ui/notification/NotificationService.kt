@@ -60,12 +60,12 @@ class NotificationService : LifecycleService() {
     internal fun notifyNewOrders(orderCount: Int) {
         // Below API 29 the orders channel is not used. The legacy path opens a full-screen
         // activity and plays a ringtone directly, and orderCount is not passed on.
-        if (Build.VERSION.SDK_INT < 29) return notifyNewOrderLegacy()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return notifyNewOrderLegacy()
 
         val channelName = getString(R.string.notification_channel_orders_name)
         val channelDescription = getString(R.string.notification_channel_orders_description)
         NotificationHelper.createNotificationChannel(
-            "orders",
+            NotificationHelper.ORDERS_NOTIFICATION_CHANNEL_ID,
             channelName,
             NotificationManager.IMPORTANCE_MAX,
             channelDescription
@@ -80,7 +80,7 @@ class NotificationService : LifecycleService() {
         val pendingActivityIntent =
             PendingIntent.getActivity(this, 0, Intent(this, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-        val notificationBuilder = NotificationCompat.Builder(this, "orders").apply {
+        val notificationBuilder = NotificationCompat.Builder(this, NotificationHelper.ORDERS_NOTIFICATION_CHANNEL_ID).apply {
             setSmallIcon(R.drawable.ic_notification)
             setContentTitle(getString(R.string.new_orders_notification_title))
             setContentText(notificationMessage)
@@ -90,9 +90,9 @@ class NotificationService : LifecycleService() {
             setAutoCancel(true)
         }
 
-        // Fixed id 1095 makes each repeat replace the previous notification instead of stacking.
+        // The fixed id makes each repeat replace the previous notification instead of stacking.
         // The stop action cancels this same id.
-        NotificationManagerCompat.from(this).notify(1095, notificationBuilder.build())
+        NotificationManagerCompat.from(this).notify(NotificationHelper.NEW_ORDERS_NOTIFICATION_ID, notificationBuilder.build())
     }
 
     private fun showNewOrdersNotificationDialogLegacy() {
@@ -108,11 +108,11 @@ class NotificationService : LifecycleService() {
     override fun onCreate() {
         super.onCreate()
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26+ a service started with startForegroundService must call startForeground
-            // soon or the system stops the app. Id 1094 is kept distinct from the order
-            // notification's 1095.
-            startForeground(1094, NotificationHelper.ongoingNotification)
+            // soon or the system stops the app. Its id is kept distinct from the new-orders
+            // notification's.
+            startForeground(NotificationHelper.ONGOING_NOTIFICATION_ID, NotificationHelper.ongoingNotification)
         }
 
         if (EndOfLifeHelper.isEndOfLife()) {
@@ -152,9 +152,9 @@ class NotificationService : LifecycleService() {
         when (intent?.action) {
             ACTION_STOP_NEW_ORDER_NOTIFICATION -> {
                 newOrderNotificationFuture?.cancel(true)
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     (getSystemService(NOTIFICATION_SERVICE) as? NotificationManager)?.cancel(
-                        1095
+                        NotificationHelper.NEW_ORDERS_NOTIFICATION_ID
                     )
                 }
             }

@@ -50,7 +50,7 @@ class NotificationViewModel(private val savedStateHandle: SavedStateHandle) : Vi
             val order = processingOrder
             if (order != null) {
                 currentConfirmationProgress = OperationProgress.Started
-                Analytics.logEvent("order_confirm")
+                Analytics.logEvent(Analytics.Event.EVENT_ORDER_CONFIRM)
 
                 viewModelScope.launch(Dispatchers.IO) {
                     try {

@@ -14,6 +14,7 @@ import com.lanreno.orders.terminal.extensions.afterTextChanged
 import com.lanreno.orders.terminal.extensions.setText
 import com.lanreno.orders.terminal.ui.common.activity.BaseActivity
 import com.lanreno.orders.terminal.ui.notification.NotificationService
+import com.lanreno.orders.terminal.util.LANRENO_ACTION_DELIVERY_SETTINGS
 import com.lanreno.orders.terminal.util.getDeliverySettingsIntent
 import com.lanreno.orders.terminal.util.isPackageForActionInstalled
 import com.google.android.material.card.MaterialCardView
@@ -63,7 +64,7 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
         // The card is shown only when an installed app handles the delivery settings action, so
         // the button below has an activity to open.
         findViewById<MaterialCardView>(R.id.lanrenoSettings).visibility =
-                if (isPackageForActionInstalled("com.touchpo.android.action.DELIVERY_SETTINGS")) View.VISIBLE else View.GONE
+                if (isPackageForActionInstalled(LANRENO_ACTION_DELIVERY_SETTINGS)) View.VISIBLE else View.GONE
         findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.sendOrdersToLanreno).isChecked = Preferences.lanrenoConnected
         findViewById<SwitchMaterial>(R.id.sendOrdersToLanreno).onCheckedChanged { isChecked ->
             Preferences.lanrenoConnected = isChecked
