@@ -63,7 +63,7 @@ object Analytics {
     @Synchronized
     fun logEvent(eventName: String, params: Bundle?, withDebouncing: Boolean) {
         if (!::firebaseAnalytics.isInitialized) {
-            throw IllegalStateException("FirebaseAnalytics is not initialized. Call Analytics.initialize(context) from your Application class.")
+            throw IllegalStateException("FirebaseAnalytics is not initialized. Call Analytics.init(context) from your Application class.")
         }
 
         if (withDebouncing) {

@@ -118,7 +118,7 @@ object OrderNotifier {
         } else {
             // A blank message becomes the default no-reason text for DENIED or CANCELLED only; any
             // other status then sends an empty message.
-            val n = OrderNotification(order.order.id, newStatus,
+            val notification = OrderNotification(order.order.id, newStatus,
                     extendedMessage = when (newStatus) {
                         // Only CONFIRMED carries a completion time, taken from extendedMessage;
                         // every other status sends an empty string.
@@ -130,7 +130,7 @@ object OrderNotifier {
                                     .takeIf { newStatus == OrderStatus.DENIED || newStatus == OrderStatus.CANCELLED }
                             ) ?: "")
 
-            val orderJSON = json.encodeToString(OrderNotification.serializer(), n)
+            val orderJSON = json.encodeToString(OrderNotification.serializer(), notification)
             val notificationBody = jsonBody(orderJSON)
             patch(Urls.notifyOrder, notificationBody).toNotificationStatus()
         }

@@ -30,11 +30,11 @@ fun getPackageInfoForName(packageName: String): PackageInfo? = try {
 }
 
 val touchPoVersion: Long get() {
-    val versionNames = if (Preferences.useTestEnvironment) TOUCHPO_TEST_PACKAGE_NAMES else TOUCHPO_PACKAGE_NAMES
+    val packageNames = if (Preferences.useTestEnvironment) TOUCHPO_TEST_PACKAGE_NAMES else TOUCHPO_PACKAGE_NAMES
 
     // Every candidate package is looked up, and the first one in list order that is installed
     // wins, so the debug build is preferred.
-    val info = versionNames.mapNotNull { getPackageInfoForName(it) }.firstOrNull()
+    val versionCode = packageNames.mapNotNull { getPackageInfoForName(it) }.firstOrNull()
         ?.let { packageInfo ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 // API 28 and up expose the long version code; older versions only have the int
@@ -45,7 +45,7 @@ val touchPoVersion: Long get() {
         }
 
     // 0 when no matching package is installed, which is below any real version code.
-    return info ?: 0L
+    return versionCode ?: 0L
 }
 
 fun isAppInstalled(packageName: String) = getPackageInfoForName(packageName) != null

@@ -8,8 +8,8 @@ class DateTypeConverter {
      * Stores epoch milliseconds; null maps to null both ways.
      */
     @TypeConverter
-    fun fromTimestamp(value: Long?): Date? = value?.let { Date(value.toLong()) }
+    fun fromTimestamp(value: Long?): Date? = value?.let { Date(value) }
 
     @TypeConverter
-    fun toTimestamp(date: Date?): Long? = date?.time?.toLong()
+    fun toTimestamp(date: Date?): Long? = date?.time
 }

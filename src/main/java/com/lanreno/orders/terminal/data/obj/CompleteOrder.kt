@@ -38,7 +38,7 @@ data class CompleteOrder(
         val CREATOR: Parcelable.Creator<CompleteOrder> = object : Parcelable.Creator<CompleteOrder> {
             @Suppress("UNCHECKED_CAST")
             override fun createFromParcel(parcel: Parcel) = CompleteOrder(
-                Order.CREATOR.createFromParcel(parcel) as Order,
+                Order.CREATOR.createFromParcel(parcel),
                 (0 until parcel.readInt()).map {
                     parcel.readParcelable<OrderItem>(CompleteOrder::class.java.classLoader)
                 } as List<OrderItem>

@@ -32,7 +32,7 @@ class OrderRepository(private val orderDao: OrderDao) {
             val items = ArrayList<OrderListItem>()
             var lastTitle: OrderListSectionTitle? = null
             var lastType: OrderType? = null
-            var lastPickupYear: Int? = null
+            var lastPickupDay: Int? = null
 
             orderList.forEach { completeOrder ->
                 //Put title
@@ -52,7 +52,7 @@ class OrderRepository(private val orderDao: OrderDao) {
                         return@forEach
                     } else {
                         val orderDate = Calendar.getInstance()
-                        orderDate.time = completeOrder.order.pickup!!
+                        orderDate.time = completeOrder.order.pickup
                         // Delivery and eat-in titles carry a null time, so this is null after
                         // those sections.
                         val lastDate = lastTitle?.time
@@ -63,13 +63,13 @@ class OrderRepository(private val orderDao: OrderDao) {
                                 || lastDate[Calendar.DAY_OF_YEAR] != orderDate[Calendar.DAY_OF_YEAR]
                                 || lastDate[Calendar.HOUR_OF_DAY] != orderDate[Calendar.HOUR_OF_DAY]
                                 || lastDate[Calendar.MINUTE] != orderDate[Calendar.MINUTE]) {
-                            val orderYear = orderDate[Calendar.DAY_OF_YEAR]
-                            val title = OrderListSectionTitle(OrderType.PICKUP, orderDate, lastPickupYear != orderYear)
+                            val orderDay = orderDate[Calendar.DAY_OF_YEAR]
+                            val title = OrderListSectionTitle(OrderType.PICKUP, orderDate, lastPickupDay != orderDay)
                             lastTitle = title
                             items.add(OrderListItem(
                                     sectionTitle = title
                             ))
-                            lastPickupYear = orderYear
+                            lastPickupDay = orderDay
                         }
                     }
 

@@ -34,7 +34,7 @@ class ConfirmOrderDialogFragment : DialogFragment() {
     private val order by lazy {
         // Resolved lazily, on first confirm. A missing or wrong-typed argument throws then, not at
         // creation.
-        arguments?.getParcelable<CompleteOrder>(STATE_ORDER).let { it as? CompleteOrder }
+        arguments?.getParcelable<CompleteOrder>(STATE_ORDER)
                 ?: throw NoSuchElementException("Extra 'order' not found.")
     }
 

@@ -95,12 +95,9 @@ class NewOrdersFragment : Fragment(R.layout.fragment_new) {
 			{
 				if (Preferences.showNotification)
 				{
-					if (Preferences.showNotification)
-					{
-						requireView().findViewById<FrameLayout>(R.id.notificationOverlay).visibility = View.VISIBLE
-						val animation = AnimationUtils.loadAnimation(view.context, R.anim.blink)
-						requireView().findViewById<FrameLayout>(R.id.notificationOverlay).startAnimation(animation)
-					}
+					requireView().findViewById<FrameLayout>(R.id.notificationOverlay).visibility = View.VISIBLE
+					val animation = AnimationUtils.loadAnimation(view.context, R.anim.blink)
+					requireView().findViewById<FrameLayout>(R.id.notificationOverlay).startAnimation(animation)
 				}
 				else
 				{

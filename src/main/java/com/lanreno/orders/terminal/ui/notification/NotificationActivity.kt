@@ -202,9 +202,9 @@ class NotificationActivity : BaseActivity(), OrderPosIntegration {
 
         // Orders with online payment info get a highlighted card. Others are set back to white
         // explicitly.
-        val onlinePaymentInfo =  order.order.onlinePaymentInfo != null
-        onlinePaymentWrapper.isVisible = onlinePaymentInfo
-        if (onlinePaymentInfo) {
+        val hasOnlinePaymentInfo = order.order.onlinePaymentInfo != null
+        onlinePaymentWrapper.isVisible = hasOnlinePaymentInfo
+        if (hasOnlinePaymentInfo) {
             orderItemCard.setCardBackgroundColor(
                 ContextCompat.getColor(
                     this,

@@ -39,7 +39,7 @@ class NotificationService : LifecycleService() {
 
         // Candidates are tried in order, and a URI whose lookup throws is skipped. The first
         // ringtone that resolves is played.
-        val notification = potentialNotificationSounds.firstNotNullOfOrNull {
+        val ringtone = potentialNotificationSounds.firstNotNullOfOrNull {
             try {
                 RingtoneManager.getRingtone(this, it)
             }
@@ -48,7 +48,7 @@ class NotificationService : LifecycleService() {
             }
         }
         when {
-            notification != null -> notification.play()
+            ringtone != null -> ringtone.play()
             else -> {
                 Timber.w("Missing available ringtone media")
                 // Missing sound is only reported, and the repeating reminder keeps running.

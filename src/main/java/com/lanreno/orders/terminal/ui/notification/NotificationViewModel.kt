@@ -29,7 +29,7 @@ class NotificationViewModel(private val savedStateHandle: SavedStateHandle) : Vi
      * Shares the key with currentConfirmationProgress, so every assignment there is observed here.
      */
     val confirmationProgress: LiveData<OperationProgress<OrderNotifier.NotificationStatus>> =
-        savedStateHandle.getLiveData(STATE_CONFIRMATION_PROGRESS, OperationProgress.Idle as OperationProgress<OrderNotifier.NotificationStatus>)
+        savedStateHandle.getLiveData(STATE_CONFIRMATION_PROGRESS, OperationProgress.Idle)
 
     fun clearConfirmationProgress() {
         currentConfirmationProgress = OperationProgress.Idle

@@ -41,18 +41,18 @@ class CustomerReportReasonAdapter(
     // Single selection: toggling the current reason clears it, another reason replaces it.
     private fun setChecked(reason: ReportReason, checked: Boolean) {
         val oldReason = checkedItems.firstOrNull()
-        val oldParentIndex = if (oldReason != null) allReasons.indexOf(oldReason) else -1
+        val oldIndex = if (oldReason != null) allReasons.indexOf(oldReason) else -1
 
         // True when the tapped reason is the one already checked; with nothing checked the old
         // index is -1 and this stays false.
-        val removeItem = oldParentIndex == allReasons.indexOf(reason)
+        val removeItem = oldIndex == allReasons.indexOf(reason)
 
         checkedItems.clear()
         if (!removeItem) {
             if (checked) checkedItems.add(reason)
             // Only the previously checked chip is rebound so it shows unchecked; the tapped chip
             // already shows its new state.
-            if (oldParentIndex != -1) notifyItemChanged(oldParentIndex)
+            if (oldIndex != -1) notifyItemChanged(oldIndex)
         }
         filterChanged(checkedItems.toList())
     }
@@ -75,8 +75,8 @@ class CustomerReportReasonAdapter(
             }
         }
 
-        fun bind(orderStatus: ReportReason, isChecked: Boolean) {
-            chip.setText(orderStatus.nameRes)
+        fun bind(reason: ReportReason, isChecked: Boolean) {
+            chip.setText(reason.nameRes)
             // Suppresses the chip listener while the state is set in code, so binding never calls
             // setChecked.
             isChecking = true

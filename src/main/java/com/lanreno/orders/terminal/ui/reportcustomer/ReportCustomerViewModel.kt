@@ -159,8 +159,7 @@ class ReportCustomerViewModel(private val savedStateHandle: SavedStateHandle) : 
                 _progress.postValue(OperationProgress.Failure(e))
                 return@thread
             }
-            val msg = ""
-            _progress.postValue(OperationProgress.Success(msg))
+            _progress.postValue(OperationProgress.Success(""))
         }
     }
 

@@ -35,18 +35,18 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
 
         // Each switch gets its saved value before its listener is attached, so restoring the state
         // writes nothing back and stops no notification.
-        findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.displayItemPrices).isChecked = Preferences.displayItemsPrice
+        findViewById<SwitchMaterial>(R.id.displayItemPrices).isChecked = Preferences.displayItemsPrice
         findViewById<SwitchMaterial>(R.id.displayItemPrices).onCheckedChanged { isChecked ->
             Preferences.displayItemsPrice = isChecked
         }
 
-        findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.displayNotification).isChecked = Preferences.showNotification
+        findViewById<SwitchMaterial>(R.id.displayNotification).isChecked = Preferences.showNotification
         findViewById<SwitchMaterial>(R.id.displayNotification).onCheckedChanged { isChecked ->
             if (!isChecked) NotificationService.stopNewOrderNotification()
             Preferences.showNotification = isChecked
         }
 
-        findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.attachMessageInConfirmation).isChecked = Preferences.attachConfirmationMessage
+        findViewById<SwitchMaterial>(R.id.attachMessageInConfirmation).isChecked = Preferences.attachConfirmationMessage
         findViewById<SwitchMaterial>(R.id.attachMessageInConfirmation).onCheckedChanged { isChecked ->
             Preferences.attachConfirmationMessage = isChecked
             findViewById<TextInputLayout>(R.id.confirmationMessage).visibility = if (isChecked) View.VISIBLE else View.GONE
@@ -65,7 +65,7 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
         // the button below has an activity to open.
         findViewById<MaterialCardView>(R.id.lanrenoSettings).visibility =
                 if (isPackageForActionInstalled(LANRENO_ACTION_DELIVERY_SETTINGS)) View.VISIBLE else View.GONE
-        findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.sendOrdersToLanreno).isChecked = Preferences.lanrenoConnected
+        findViewById<SwitchMaterial>(R.id.sendOrdersToLanreno).isChecked = Preferences.lanrenoConnected
         findViewById<SwitchMaterial>(R.id.sendOrdersToLanreno).onCheckedChanged { isChecked ->
             Preferences.lanrenoConnected = isChecked
         }
@@ -78,12 +78,12 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
             // This only reveals the card. Nothing on this screen hides it again.
             findViewById<MaterialCardView>(R.id.advancedSettings).visibility = View.VISIBLE
         }
-        findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.showDebugMessages).isChecked = Preferences.showDebugMessages
+        findViewById<SwitchMaterial>(R.id.showDebugMessages).isChecked = Preferences.showDebugMessages
         findViewById<SwitchMaterial>(R.id.showDebugMessages).onCheckedChanged { isChecked ->
             Preferences.showDebugMessages = isChecked
         }
 
-        findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.useTestEnvironment).isChecked = Preferences.useTestEnvironment
+        findViewById<SwitchMaterial>(R.id.useTestEnvironment).isChecked = Preferences.useTestEnvironment
         findViewById<SwitchMaterial>(R.id.useTestEnvironment).onCheckedChanged { isChecked ->
             Preferences.useTestEnvironment = isChecked
         }

@@ -171,7 +171,7 @@ class OrderAdapter(
             itemView.customerName.text = customer.name
             // Eat-in orders show no contact or address rows.
             if (type == OrderType.EAT_IN) {
-                (setOf(itemView.customerEmail, itemView.customerPhone, itemView.deliveryAddress))
+                setOf(itemView.customerEmail, itemView.customerPhone, itemView.deliveryAddress)
                     .applyEach { visibility = View.GONE }
             } else {
                 val email = customer.email
@@ -221,8 +221,7 @@ class OrderAdapter(
             // A new inner adapter on every bind picks up the current displayItemPrice.
             itemView.items.adapter = OrderItemAdapter(item.orderItems, displayItemPrice)
 
-            val price = PriceHelper.formatPrice(order.totalPrice)
-            itemView.totalPrice.text = price
+            itemView.totalPrice.text = PriceHelper.formatPrice(order.totalPrice)
 
             itemView.note.text = order.note
             itemView.noteWrapper.isVisible = !order.note.isNullOrBlank()
