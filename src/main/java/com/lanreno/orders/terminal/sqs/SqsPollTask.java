@@ -66,8 +66,7 @@ public class SqsPollTask extends BaseSQSTask {
 					// The serializer lookup uses the lower-cased table name; an unknown name
 					// throws and is reported to Bugsnag.
 					final String tableName = message.tableName.toLowerCase();
-					final KSerializer<? extends SqsEntity> serializer;
-					serializer = SqsUtilsKt.getSerializerForTableNameOrThrow(tableName);
+					final KSerializer<? extends SqsEntity> serializer = SqsUtilsKt.getSerializerForTableNameOrThrow(tableName);
 					handle((KSerializer<SqsEntity>) serializer, jsonString);
 				} catch (Exception e) {
 					Timber.e(e);

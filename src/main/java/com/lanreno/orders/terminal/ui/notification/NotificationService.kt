@@ -28,7 +28,7 @@ class NotificationService : LifecycleService() {
     internal val executor = ScheduledThreadPoolExecutor(1)
     internal var newOrderNotificationFuture: ScheduledFuture<*>? = null
 
-    @SuppressWarnings("deprecation")
+    @Suppress("DEPRECATION")
     private fun notifyNewOrderLegacy() {
         showNewOrdersNotificationDialogLegacy()
 

@@ -1,5 +1,3 @@
-@file:JvmName("MigrationsKt")
-
 package com.lanreno.orders.terminal.data
 
 import androidx.room.migration.Migration
