@@ -38,8 +38,8 @@ object OrderHelper {
         sentOrders.add(order.order.id)
 
         if (activity != null) {
-            // The result returns with REQUEST_CREATE_ORDER_IN_LANRENO. When both hosts are given, the activity
-            // wins.
+            // The result returns with REQUEST_CREATE_ORDER_IN_LANRENO. When both hosts are given,
+            // the activity wins.
             activity.startActivityForResult(deliveryIntent.putExtra("data", encoded), REQUEST_CREATE_ORDER_IN_LANRENO)
         } else if (fragment != null) {
             fragment.startActivityForResult(deliveryIntent.putExtra("data", encoded), REQUEST_CREATE_ORDER_IN_LANRENO)

@@ -226,8 +226,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only REQUEST_CREATE_ORDER_IN_LANRENO is handled. After the CONFIRMED branch of sendOrderToLanreno the
-        // processing order stays set until one of these results clears it.
+        // Only REQUEST_CREATE_ORDER_IN_LANRENO is handled. After the CONFIRMED branch of
+        // sendOrderToLanreno the processing order stays set until one of these results clears it.
         if (requestCode == REQUEST_CREATE_ORDER_IN_LANRENO) {
             if (resultCode == Activity.RESULT_OK) {
                 viewModel.clearProcessingOrder()

@@ -168,8 +168,8 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
                     proceed()
                 }
             }
-            // REQUEST_LANRENO_SETTINGS comes from openLanrenoSettings. Any result, including cancel, continues to the
-            // main screen.
+            // REQUEST_LANRENO_SETTINGS comes from openLanrenoSettings. Any result, including cancel,
+            // continues to the main screen.
             REQUEST_LANRENO_SETTINGS -> goToMain()
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
